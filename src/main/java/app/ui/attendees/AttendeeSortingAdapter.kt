@@ -1,0 +1,19 @@
+package app.ui.attendees
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.brivivel.android.app.fragments.AbstractBottomSheetMenuAdapter
+import com.brivivel.conference.R
+
+class AttendeeSortingAdapter : AbstractBottomSheetMenuAdapter() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // attachToRoot is false because RecyclerView adds the item view itself. The layout root
+        // must be a CheckedTextView.
+        return LayoutInflater.from(parent.context)
+                .inflate(R.layout.adapter_item_bottom_menu, parent, false)
+                .let(::AttendeeSortingViewHolder)
+    }
+
+}

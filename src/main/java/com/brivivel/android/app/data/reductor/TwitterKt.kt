@@ -1,0 +1,20 @@
+@file:JvmName("TwitterKt")
+
+package com.brivivel.android.app.data.reductor
+
+import com.yheriatovych.reductor.Action
+import com.yheriatovych.reductor.Dispatcher
+import f.r.a.b
+
+val twitterActions: TwitterActions = b.a(TwitterActions::class.java)
+
+/**
+ * The lambda runs with twitterActions as its receiver to build the action.
+ */
+inline fun Dispatcher.doTwitter(action: TwitterActions.() -> Action) =
+    a(twitterActions.action())
+
+/**
+ * @return [TwitterFeedState] for specified feed or new one if not found
+ */
+fun TwitterState.findFeed(feedName: String): TwitterFeedState = feeds[feedName] ?: TwitterFeedState()
