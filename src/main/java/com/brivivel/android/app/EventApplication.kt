@@ -1,0 +1,18 @@
+package com.brivivel.android.app
+
+import android.app.Application
+import com.brivivel.android.app.dagger.components.AppStageComponent
+
+/**
+ * The app's start: builds the object graph once and keeps it for activities and later parts.
+ */
+open class EventApplication : Application() {
+
+    lateinit var component: AppStageComponent
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        component = AppStageComponent(this)
+    }
+}
