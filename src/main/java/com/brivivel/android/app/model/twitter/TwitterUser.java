@@ -1,0 +1,7 @@
+package com.brivivel.android.app.model.twitter;
+
+public class TwitterUser {
+    public String name;
+    public String screenName;
+    public String imageUrl;
+}
