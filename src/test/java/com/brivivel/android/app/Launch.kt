@@ -20,6 +20,7 @@ class Launch {
         val activity = Robolectric.buildActivity(BaseAppActivity::class.java, intent).setup().get()
         println("application: ${app.javaClass.name}")
         println("graph: ${app.component.javaClass.name}")
+        println("backend: ${app.component.backendUrl}")
         println("launcher: ${activity.javaClass.name}, title \"${activity.title}\", resumed ${!activity.isFinishing}")
     }
 }

@@ -5,7 +5,7 @@ import com.brivivel.android.app.rpc.RpcApiClient;
 import com.brivivel.android.app.rpc.RpcHeaders;
 import com.brivivel.android.app.rpc.RpcRequest;
 
-import f.j.c.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -41,7 +41,7 @@ public class RequestManager {
      * The error is published and still passed on, so the caller sees it as well.
      */
     private <T> Single<T> rpcCall(RpcRequest body, RpcHeaders headers, Type type) {
-        return rpcClient.call(body, type, headers)
+        return rpcClient.<T>call(body, type, headers)
                         .doOnError(errors::onNext);
     }
 
@@ -67,7 +67,7 @@ public class RequestManager {
             RpcHeaders headers,
             Type type
     ) {
-        return a.a((SingleSource) accessManager.withSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
+        return RxJavaInterop.toV1Single((SingleSource) accessManager.withSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
     }
 
     /**
@@ -79,7 +79,7 @@ public class RequestManager {
             RpcHeaders headers,
             Type type
     ) {
-        return a.a((SingleSource) accessManager.noSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
+        return RxJavaInterop.toV1Single((SingleSource) accessManager.noSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
     }
 
 }
