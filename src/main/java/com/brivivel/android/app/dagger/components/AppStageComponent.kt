@@ -1,8 +1,96 @@
 package com.brivivel.android.app.dagger.components
 
 import android.app.Application
+import com.brivivel.android.app.data.reductor.AppConfigs
+import com.brivivel.android.app.data.reductor.AppNavigation
+import com.brivivel.android.app.data.reductor.AppSettings
+import com.brivivel.android.app.data.reductor.AppStageState
+import com.brivivel.android.app.data.reductor.AppStageStateReducer
+import com.brivivel.android.app.data.reductor.Attendees
+import com.brivivel.android.app.data.reductor.Attendees_EpicsModule_CacheFactory
+import com.brivivel.android.app.data.reductor.Attendees_EpicsModule_LoadMoreFactory
+import com.brivivel.android.app.data.reductor.KeepStateReducer
+import com.brivivel.android.app.data.reductor.Leaderboard
+import com.brivivel.android.app.data.reductor.NewsState
+import com.brivivel.android.app.data.reductor.RemindersState
+import com.brivivel.android.app.data.reductor.SchedulesState
+import com.brivivel.android.app.data.reductor.TicketRegistration
+import com.brivivel.android.app.data.reductor.TwitterEpics
+import com.brivivel.android.app.data.reductor.TwitterReducer
+import com.brivivel.android.app.data.reductor.TwitterState
+import com.brivivel.android.app.data.reductor.UserAttendee
+import com.brivivel.android.app.persistance.Persister
+import com.brivivel.android.app.providers.retroapi.RpcApi
+import com.fasterxml.jackson.databind.DeserializationFeature
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.yheriatovych.reductor.Cursor
+import com.yheriatovych.reductor.Cursors
+import com.yheriatovych.reductor.Store
+import com.yheriatovych.reductor.rx.EpicMiddleware
+import java.lang.reflect.InvocationTargetException
+import java.lang.reflect.Proxy
+import javax.inject.Provider
 
 /**
  * The app's object graph, written by hand: each part is created once, in dependency order.
  */
-class AppStageComponent(val application: Application)
+class AppStageComponent(val application: Application) {
+
+    val objectMapper: ObjectMapper = ObjectMapper()
+        .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+
+    val persister = Persister(application, objectMapper)
+
+    /** The backend's calls (RpcApi's implementation is assigned here). */
+    lateinit var rpcApi: RpcApi
+
+    /** Hands each call on to [rpcApi] when it is made, so the epics can start before it is set. */
+    private val backend = Proxy.newProxyInstance(RpcApi::class.java.classLoader, arrayOf(RpcApi::class.java)) { _, method, args ->
+        try {
+            method.invoke(rpcApi, *(args ?: emptyArray()))
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
+    } as RpcApi
+
+    val appStageStateReducer: AppStageStateReducer = AppStageStateReducer.builder()
+        .attendeesReducer(Attendees.AtendeesReducer.create())
+        .leaderboardReducer(KeepStateReducer { Leaderboard.State() })
+        .settingsReducer(KeepStateReducer { AppSettings.State() })
+        .configsReducer(KeepStateReducer { AppConfigs.State() })
+        .navigationReducer(AppNavigation.NavigationReducer())
+        .userAttendeeReducer(UserAttendee.UserAttendeeReducer())
+        .schedulesReducer(KeepStateReducer { SchedulesState() })
+        .ticketRegistrationReducer(KeepStateReducer { TicketRegistration() })
+        .remindersReducer(KeepStateReducer { RemindersState() })
+        .newsReducer(KeepStateReducer { NewsState() })
+        .twitterReducer(TwitterReducer.create())
+        .build()
+
+    private val attendeesEpics = Attendees.EpicsModule()
+    private val twitterEpics = TwitterEpics()
+
+    val epicMiddleware: EpicMiddleware<AppStageState> = EpicMiddleware.create(listOf(
+        twitterEpics.reload(backend),
+        twitterEpics.loadMore(backend),
+        attendeesEpics.restoreFromCache(persister),
+        Attendees_EpicsModule_LoadMoreFactory.create(attendeesEpics, Provider { backend }).get(),
+        attendeesEpics.reload(backend),
+        attendeesEpics.reloadAvailableFilters(backend),
+        Attendees_EpicsModule_CacheFactory.create(attendeesEpics, Provider { persister }).get()))
+
+    /** The app state; it is also the dispatcher of every action. */
+    val store: Store<AppStageState> = Store.create(appStageStateReducer, epicMiddleware)
+
+    val attendeesCursor: Cursor<Attendees.State> = Cursors.map(store) { it.attendees() }
+    val leaderboardCursor: Cursor<Leaderboard.State> = Cursors.map(store) { it.leaderboard() }
+    val settingsCursor: Cursor<AppSettings.State> = Cursors.map(store) { it.settings() }
+    val configsCursor: Cursor<AppConfigs.State> = Cursors.map(store) { it.configs() }
+    val navigationCursor: Cursor<AppNavigation.State> = Cursors.map(store) { it.navigation() }
+    val userAttendeeCursor: Cursor<UserAttendee.State> = Cursors.map(store) { it.userAttendee() }
+    val schedulesCursor: Cursor<SchedulesState> = Cursors.map(store) { it.schedules() }
+    val ticketRegistrationCursor: Cursor<TicketRegistration> = Cursors.map(store) { it.ticketRegistration() }
+    val remindersCursor: Cursor<RemindersState> = Cursors.map(store) { it.reminders() }
+    val newsCursor: Cursor<NewsState> = Cursors.map(store) { it.news() }
+    val twitterCursor: Cursor<TwitterState> = Cursors.map(store) { it.twitter() }
+}

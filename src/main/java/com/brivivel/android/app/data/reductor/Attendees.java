@@ -13,24 +13,23 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.yheriatovych.reductor.Action;
 import com.yheriatovych.reductor.Reducer;
 
-import d.b0.d0;
+import com.github.andrewoma.dexx.collection.IndexedLists;
+import com.google.auto.value.AutoValue;
 
-import f.c.a.a.j.a.p0;
-import f.c.a.a.j.a.r0;
-import f.c.a.a.j.a.t0;
-import f.r.a.b;
-import f.r.a.k.d_2;
+import com.yheriatovych.reductor.ActionCreator;
+import com.yheriatovych.reductor.Actions;
+import com.yheriatovych.reductor.rx.TypeFilter;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import p.r.a.u;
-import p.r.e.m_2;
+import androidx.annotation.Nullable;
 
-import q.a.a;
+import timber.log.Timber;
 
 import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * The attendee list slice of the app state: its reducer, actions, epics, persisted cache shape and
@@ -52,7 +51,7 @@ public interface Attendees {
         public static State initialState() {
             return State.builder()
                     .sorting(AttendeesConfig.Sorting.firstName)
-                    .attendees(d0.e())
+                    .attendees(IndexedLists.of())
                     .attendeeAvailableFilters(AttendeeAvailableFilters.empty())
                     .viewState(ViewState.empty())
                     .build();
@@ -185,7 +184,7 @@ public interface Attendees {
     /**
      * Epics match actions by these type strings, so renaming one changes which epics react to it.
      */
-    @f.r.a.j.a
+    @ActionCreator
     interface AttendeeActions {
         String RELOAD = "ATTENDEES_RELOAD";
         String RELOAD_ERROR = "ATTENDEES_RELOAD_ERROR";
@@ -197,42 +196,42 @@ public interface Attendees {
         String SET_SELECTION = "ATTENDEES_SET_SELECTION";
         String FILTERS_LOADED = "ATTENDEES_FILTERS_LOADED";
 
-        @f.r.a.j.a.a_2(RELOAD)
+        @ActionCreator.Action(RELOAD)
         Action reload();
 
-        @f.r.a.j.a.a_2(RELOAD_ERROR)
+        @ActionCreator.Action(RELOAD_ERROR)
         Action reloadError(Throwable error);
 
-        @f.r.a.j.a.a_2(LOAD_MORE)
+        @ActionCreator.Action(LOAD_MORE)
         Action loadMore();
 
-        @f.r.a.j.a.a_2(LOAD_MORE_ERROR)
+        @ActionCreator.Action(LOAD_MORE_ERROR)
         Action loadMoreError(Throwable error);
 
         /**
          * Carries the full list, not just a page. The cache epic reads its arguments back by
          * position: 0 is the list, 1 is the cursor.
          */
-        @f.r.a.j.a.a_2(UPDATED)
+        @ActionCreator.Action(UPDATED)
         Action updated(com.github.andrewoma.dexx.collection.List<Attendee> attendees, String nextPageCursor);
 
-        @f.r.a.j.a.a_2(SET_SORTING)
+        @ActionCreator.Action(SET_SORTING)
         Action setSorting(AttendeesConfig.Sorting sorting);
 
-        @f.r.a.j.a.a_2(RESTORE_FROM_CACHE)
+        @ActionCreator.Action(RESTORE_FROM_CACHE)
         Action restore(com.github.andrewoma.dexx.collection.List<Attendee> attendees,
                        String nextPageCursor,
                        AttendeesConfig.Sorting sorting,
                        AttendeeAvailableFilters filters);
 
-        @f.r.a.j.a.a_2(SET_SELECTION)
+        @ActionCreator.Action(SET_SELECTION)
         Action setSelection(Selection selection);
 
-        @f.r.a.j.a.a_2(FILTERS_LOADED)
+        @ActionCreator.Action(FILTERS_LOADED)
         Action filtersLoaded(AttendeeAvailableFilters filters);
     }
 
-    AttendeeActions actions = b.a(AttendeeActions.class);
+    AttendeeActions actions = Actions.from(AttendeeActions.class);
 
     class EpicsModule {
 
@@ -247,20 +246,20 @@ public interface Attendees {
                     if (cache == null) {
                         return null;
                     }
-                    a.d.a("attendees restored, size = %d, cursor = %s, sorting = %s",
+                    Timber.d("attendees restored, size = %d, cursor = %s, sorting = %s",
                             cache.attendees().size(), cache.cursor(), cache.sorting());
                     return Attendees.actions.restore(
-                            d0.a_5(cache.attendees()),
+                            IndexedLists.copyOf(cache.attendees()),
                             cache.cursor(),
                             cache.sorting(),
                             cache.filters()
                     );
                 };
 
-                return Observable.b(new u<>(callable))
-                        .e(RxUtils.notNull)
-                        .b(p.v.a.d())
-                        .k(r0.f);
+                return Observable.fromCallable(callable)
+                        .filter(RxUtils.notNull)
+                        .subscribeOn(Schedulers.io())
+                        .onErrorResumeNext(error -> Observable.empty());
             };
         }
 
@@ -271,19 +270,19 @@ public interface Attendees {
          */
         public AppStageEpic loadMore(RpcApi rpcApi) {
             return (actions, state) ->
-                    actions.e(new d_2(AttendeeActions.LOAD_MORE))
-                            .o(action -> {
+                    actions.filter(new TypeFilter(AttendeeActions.LOAD_MORE))
+                            .switchMap(action -> {
                                 final Attendees.State attendeesState = state.getState().attendees();
 
                                 return rpcApi.attendeesFetchPage(attendeesState.cursor())
-                                        .d()
-                                        .j(response -> {
+                                        .toObservable()
+                                        .map(response -> {
                                             final com.github.andrewoma.dexx.collection.List<Attendee> joined =
                                                     FunctionalUtils.appendAll(attendeesState.attendees(),
                                                             response.items());
                                             return Attendees.actions.updated(joined, response.cursor());
                                         })
-                                        .k(error -> new m_2<>(Attendees.actions.loadMoreError(error)));
+                                        .onErrorResumeNext(error -> Observable.just(Attendees.actions.loadMoreError(error)));
                             });
         }
 
@@ -293,17 +292,17 @@ public interface Attendees {
          */
         public AppStageEpic reload(RpcApi rpcApi) {
             return (actions, state) ->
-                    actions.e(new d_2(AttendeeActions.RELOAD))
-                            .o(action -> {
+                    actions.filter(new TypeFilter(AttendeeActions.RELOAD))
+                            .switchMap(action -> {
                                 final Attendees.State attendeesState = state.getState().attendees();
                                 final AttendeesConfig config =
                                         AttendeesConfig.fetch(attendeesState.sorting());
 
                                 return rpcApi.attendeesInitialConfig(config)
-                                        .c(response -> Attendees.actions.updated(d0.a_5(response.items()),
+                                        .map(response -> Attendees.actions.updated(IndexedLists.copyOf(response.items()),
                                                 response.cursor()))
-                                        .d()
-                                        .k(error -> new m_2<>(Attendees.actions.reloadError(error)));
+                                        .toObservable()
+                                        .onErrorResumeNext(error -> Observable.just(Attendees.actions.reloadError(error)));
                             });
         }
 
@@ -313,11 +312,11 @@ public interface Attendees {
          */
         public AppStageEpic reloadAvailableFilters(RpcApi rpcApi) {
             return (actions, state) ->
-                    actions.e(new d_2(AttendeeActions.RELOAD))
-                            .o(action -> rpcApi.attendeeAvailableFilters()
-                                            .d()
-                                            .j(Attendees.actions::filtersLoaded)
-                                            .k(t0.f)
+                    actions.filter(new TypeFilter(AttendeeActions.RELOAD))
+                            .switchMap(action -> rpcApi.attendeeAvailableFilters()
+                                            .toObservable()
+                                            .map(Attendees.actions::filtersLoaded)
+                                            .onErrorResumeNext(error -> Observable.empty())
                             );
         }
 
@@ -327,28 +326,28 @@ public interface Attendees {
          */
         public AppStageEpic cache(Persister persister) {
             return (actions, state) ->
-                    actions.e(new d_2(AttendeeActions.UPDATED))
-                            .a(5L, TimeUnit.SECONDS, p.v.a.d())
-                            .c(action -> {
+                    actions.filter(new TypeFilter(AttendeeActions.UPDATED))
+                            .debounce(5L, TimeUnit.SECONDS, Schedulers.io())
+                            .doOnNext(action -> {
                                 // can we do this in generic way ?
                                 com.github.andrewoma.dexx.collection.List<Attendee> attendees =
-                                        (com.github.andrewoma.dexx.collection.List) action.a(0);
+                                        (com.github.andrewoma.dexx.collection.List) action.getValue(0);
                                 // Depends on the parameter order of updated(attendees,
                                 // nextPageCursor). Reordering those parameters breaks these casts.
-                                String cursor = (String) action.a(1);
+                                String cursor = (String) action.getValue(1);
 
                                 final State attendeesState = state.getState().attendees();
                                 final AttendeesConfig.Sorting sorting = attendeesState.sorting();
                                 final AttendeeAvailableFilters filters = attendeesState.attendeeAvailableFilters();
                                 final Cache updatedCache =
-                                        Attendees.Cache.create(attendees.f(), cursor, sorting, filters);
+                                        Attendees.Cache.create(attendees.asList(), cursor, sorting, filters);
 
                                 // Saved under StorageKeys.ATTENDEES, the same key that
                                 // restoreFromCache reads.
                                 persister.save(StorageKeys.ATTENDEES, updatedCache);
-                                a.d.a("attendees cached, size = %d, sorting = %s", attendees.size(), sorting);
+                                Timber.d("attendees cached, size = %d, sorting = %s", attendees.size(), sorting);
                             })
-                            .o(p0.f);
+                            .switchMap(action -> Observable.empty());
         }
     }
 
@@ -357,6 +356,7 @@ public interface Attendees {
      * renaming one stops earlier saved caches from mapping onto it. The list is a java.util.List,
      * while State holds a dexx list.
      */
+    @AutoValue
     abstract class Cache {
         @JsonCreator
         public static Cache create(@JsonProperty("attendees") List<Attendee> attendees,
@@ -374,6 +374,7 @@ public interface Attendees {
         @JsonProperty("attendees")
         public abstract List<Attendee> attendees();
 
+        @Nullable
         @JsonProperty("cursor")
         public abstract String cursor();
 
@@ -387,6 +388,7 @@ public interface Attendees {
     /**
      * Immutable snapshot. Changes go through toBuilder, as in the reducer handlers above.
      */
+    @AutoValue
     abstract class State {
         public static Builder builder() {
             return new AutoValue_Attendees_State.Builder();
@@ -394,6 +396,7 @@ public interface Attendees {
 
         public abstract com.github.andrewoma.dexx.collection.List<Attendee> attendees();
 
+        @Nullable
         public abstract String cursor();
 
         public abstract AttendeesConfig.Sorting sorting();
@@ -404,6 +407,7 @@ public interface Attendees {
 
         public abstract Builder toBuilder();
 
+        @AutoValue.Builder
         public abstract static class Builder {
             public abstract State build();
 
@@ -419,6 +423,7 @@ public interface Attendees {
         }
     }
 
+    @AutoValue
     abstract class ViewState {
         public static Builder builder() {
             return new $AutoValue_Attendees_ViewState.Builder();
@@ -442,6 +447,7 @@ public interface Attendees {
 
         public abstract Selection selection();
 
+        @Nullable
         public abstract Throwable error();
 
         public abstract boolean loading();
@@ -458,6 +464,7 @@ public interface Attendees {
          */
         public abstract ViewState withLoading(boolean loading);
 
+        @AutoValue.Builder
         public abstract static class Builder {
             public abstract Builder lastFailedRequest(long lastFailedRequest);
 

@@ -2,9 +2,9 @@ package com.brivivel.android.app.data.reductor;
 
 import com.brivivel.android.app.providers.retroapi.RpcApi;
 
-import f.j.c.a.a;
+import dagger.internal.Preconditions;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Provides the epic from EpicsModule.loadMore. Each get() asks the provider for an RpcApi and
  * builds a new epic.
  */
-public final class Attendees_EpicsModule_LoadMoreFactory implements c_2<AppStageEpic> {
+public final class Attendees_EpicsModule_LoadMoreFactory implements Factory<AppStageEpic> {
   public final Attendees.EpicsModule module;
 
   public final Provider<RpcApi> rpcApiProvider;
@@ -38,7 +38,7 @@ public final class Attendees_EpicsModule_LoadMoreFactory implements c_2<AppStage
     AppStageEpic epic = instance.loadMore(rpcApi);
     // Guards the module's result with the non-null message shown. The shown loadMore() always
     // returns a lambda.
-    a.b(epic, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(epic, "Cannot return null from a non-@Nullable @Provides method");
     return epic;
   }
 

@@ -4,9 +4,7 @@ import com.brivivel.android.app.model.twitter.TwitterFeed
 import com.brivivel.android.app.providers.retroapi.RpcApi
 import com.yheriatovych.reductor.Action
 import com.yheriatovych.reductor.Cursor
-import f.r.a.k.d_2
-import p.r.a.e_2
-import p.r.e.m_2
+import com.yheriatovych.reductor.rx.TypeFilter
 import rx.Observable
 
 class TwitterEpics {
@@ -16,15 +14,15 @@ class TwitterEpics {
      */
     fun reload(rpcApi: RpcApi): AppStageEpic = object : AppStageEpic {
         override fun run(actions: Observable<Action>, state: Cursor<AppStageState>): Observable<Any> {
-            return actions.e(d_2("RELOAD_TWEETS"))
-                .o { twitterReload ->
-                    val feedName = twitterReload.a<String>(0)
+            return actions.filter(TypeFilter("RELOAD_TWEETS"))
+                .switchMap { twitterReload ->
+                    val feedName = twitterReload.getValue<String>(0)
                     // Unlike loadMore, no tweet id is passed here.
                     rpcApi.getTwitterFeed(feedName, null)
-                        .b { twitterFeed ->
-                            m_2(twitterActions.reloaded(feedName, twitterFeed))
+                        .flatMapObservable { twitterFeed ->
+                            Observable.just(twitterActions.reloaded(feedName, twitterFeed))
                         }
-                        .l {
+                        .onErrorReturn {
                             // An empty TwitterFeed here makes reloaded clear the feed's tweets and
                             // set it back to IDLE.
                             twitterActions.reloaded(feedName, TwitterFeed())
@@ -35,9 +33,9 @@ class TwitterEpics {
 
     fun loadMore(rpcApi: RpcApi): AppStageEpic = object : AppStageEpic {
         override fun run(actions: Observable<Action>, state: Cursor<AppStageState>): Observable<Any> {
-            return actions.e(d_2("LOAD_MORE"))
-                .o { action: Action ->
-                    val feedName = action.a<String>(0)
+            return actions.filter(TypeFilter("LOAD_MORE"))
+                .switchMap { action: Action ->
+                    val feedName = action.getValue<String>(0)
 
                     val currentState = state.state.twitter().feeds[feedName]
                     // The last held tweet's id marks where the next page starts; it is null when
@@ -48,15 +46,15 @@ class TwitterEpics {
                     // leaves such feeds unchanged.
                     if (tagId != null){
                         rpcApi.getTwitterFeed(feedName, tagId)
-                            .b { twitterFeed ->
-                                m_2(twitterActions.moreLoaded(feedName, twitterFeed))
+                            .flatMapObservable { twitterFeed ->
+                                Observable.just(twitterActions.moreLoaded(feedName, twitterFeed))
                             }
-                            .l {
+                            .onErrorReturn {
                                 // An empty TwitterFeed has no items, so moreLoaded marks the feed
                                 // COMPLETED.
                                 twitterActions.moreLoaded(feedName, TwitterFeed())
                             }
-                    } else e_2.g as Observable<Action>
+                    } else Observable.empty<Action>() as Observable<Action>
                 }
         }
     }

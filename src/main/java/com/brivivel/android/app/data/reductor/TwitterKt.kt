@@ -4,15 +4,15 @@ package com.brivivel.android.app.data.reductor
 
 import com.yheriatovych.reductor.Action
 import com.yheriatovych.reductor.Dispatcher
-import f.r.a.b
+import com.yheriatovych.reductor.Actions
 
-val twitterActions: TwitterActions = b.a(TwitterActions::class.java)
+val twitterActions: TwitterActions = Actions.from(TwitterActions::class.java)
 
 /**
  * The lambda runs with twitterActions as its receiver to build the action.
  */
 inline fun Dispatcher.doTwitter(action: TwitterActions.() -> Action) =
-    a(twitterActions.action())
+    dispatch(twitterActions.action())
 
 /**
  * @return [TwitterFeedState] for specified feed or new one if not found
