@@ -67,12 +67,8 @@ class AppStageComponent(val application: Application) {
     val requestManager = RequestManager(accessManager, defaultHeaders, rpcApiClient)
     val imageUploader = ImageUploader(okHttpClient, accessManager, defaultHeaders, objectMapper)
 
-    /** The backend's calls (RpcApi's implementation is assigned here). */
-    lateinit var rpcApi: RpcApi
-
-    init {
-        rpcApi = RpcApiImpl(requestManager)
-    }
+    /** The backend's calls. */
+    var rpcApi: RpcApi = RpcApiImpl(requestManager)
 
     /** Hands each call on to [rpcApi] when it is made, so the epics can start before it is set. */
     private val backend = Proxy.newProxyInstance(RpcApi::class.java.classLoader, arrayOf(RpcApi::class.java)) { _, method, args ->
