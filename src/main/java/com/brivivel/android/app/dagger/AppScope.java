@@ -5,6 +5,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import javax.inject.Scope;
 
+/** One instance for the whole application. */
 @Scope
 @Retention(RetentionPolicy.RUNTIME)
 public @interface AppScope {

@@ -5,6 +5,7 @@ import java.lang.annotation.RetentionPolicy;
 
 import javax.inject.Qualifier;
 
+/** The application-wide instance of a type. */
 @Qualifier
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ForApplication {

@@ -13,6 +13,7 @@ import java.util.Map;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Profile {
+    public String id;
     @JsonProperty("settings")
     private Map<String, String> settings = new HashMap<>();
     @JsonProperty("social")
