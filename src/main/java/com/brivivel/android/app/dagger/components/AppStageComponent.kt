@@ -1,6 +1,8 @@
 package com.brivivel.android.app.dagger.components
 
 import android.app.Application
+import com.brivivel.android.app.utils.AppMetadataHelper
+import com.brivivel.android.app.utils.social.SocialMetadataHelper
 import com.brivivel.android.app.R
 import com.brivivel.android.app.data.reductor.AppConfigs
 import com.brivivel.android.app.data.reductor.AppNavigation
@@ -119,4 +121,7 @@ class AppStageComponent(val application: Application) {
     val remindersCursor: Cursor<RemindersState> = Cursors.map(store) { it.reminders() }
     val newsCursor: Cursor<NewsState> = Cursors.map(store) { it.news() }
     val twitterCursor: Cursor<TwitterState> = Cursors.map(store) { it.twitter() }
+
+    val appMetadataHelper = AppMetadataHelper(application)
+    val socialMetadataHelper = SocialMetadataHelper(objectMapper)
 }
