@@ -19,7 +19,7 @@ import com.brivivel.android.app.utils.FlowUtils;
 import com.brivivel.android.app.utils.PermissionsHelper;
 import com.brivivel.android.app.utils.Utils;
 
-import d.b.q.d0;
+import androidx.appcompat.widget.PopupMenu;
 
 import javax.inject.Inject;
 
@@ -49,7 +49,7 @@ public class SocialActionHelper implements PostActionPresenter.View {
      * actionPresenter being set.
      */
     public SocialActionHelper(AppStageComponent appStageComponent, View itemView) {
-        ButterKnife.a(this, itemView);
+        ButterKnife.bind(this, itemView);
         appStageComponent.inject(this);
     }
 
@@ -82,7 +82,7 @@ public class SocialActionHelper implements PostActionPresenter.View {
      */
     public void detach() {
         if (serialSubscription != null) {
-            serialSubscription.d();
+            serialSubscription.unsubscribe();
         }
         actionPresenter.detachView();
 
@@ -115,7 +115,7 @@ public class SocialActionHelper implements PostActionPresenter.View {
                 // Like goes through flowUtils.loginedAction with the current activity; reply goes
                 // straight to the presenter.
                 likeButton.setOnClickListener(
-                        view -> serialSubscription.a(
+                        view -> serialSubscription.set(
                                 flowUtils.loginedAction(
                                         actionPresenter::toggleLike, activity)));
 
@@ -123,9 +123,9 @@ public class SocialActionHelper implements PostActionPresenter.View {
             }
 
             moreButton.setOnClickListener(view ->
-                    serialSubscription.a(
+                    serialSubscription.set(
                             flowUtils.loginedState()
-                                    .d(this::createMenu)));
+                                    .subscribe(this::createMenu)));
         }
     }
 
@@ -135,19 +135,19 @@ public class SocialActionHelper implements PostActionPresenter.View {
     private void createMenu(boolean authorized) {
         this.authorized = authorized;
 
-        d0 popupMenu = new d0(moreButton.getContext(), moreButton, Gravity.END,
+        PopupMenu popupMenu = new PopupMenu(moreButton.getContext(), moreButton, Gravity.END,
                 R.attr.actionOverflowMenuStyle,
                 R.style.Brivivel_Widget_PopupMenu);
         // Only a logged-in owner gets edit and remove. Everyone else gets the default menu, where
         // save_photo shows only for photos.
         if (authorized && own) {
             if (isPhoto) {
-                popupMenu.a(R.menu.menu_post_photo);
+                popupMenu.inflate(R.menu.menu_post_photo);
             } else {
-                popupMenu.a(R.menu.menu_post_message);
+                popupMenu.inflate(R.menu.menu_post_message);
             }
 
-            Menu menu = popupMenu.b;
+            Menu menu = popupMenu.getMenu();
 
             MenuItem edit = menu.findItem(R.id.edit);
             // Edit needs a visible, delivered post; remove only needs it visible.
@@ -157,15 +157,15 @@ public class SocialActionHelper implements PostActionPresenter.View {
             remove.setVisible(!content.isHidden());
 
         } else {
-            popupMenu.a(R.menu.menu_post_default);
-            MenuItem savePhoto = popupMenu.b.findItem(R.id.save_photo);
+            popupMenu.inflate(R.menu.menu_post_default);
+            MenuItem savePhoto = popupMenu.getMenu().findItem(R.id.save_photo);
             savePhoto.setVisible(isPhoto);
         }
 
         // Copy is hidden for empty text. getText must return non-null here for any content.
-        popupMenu.b.findItem(R.id.copy).setVisible(!content.getText().isEmpty());
-        popupMenu.d = this::onMenuItemClick;
-        popupMenu.c.d();
+        popupMenu.getMenu().findItem(R.id.copy).setVisible(!content.getText().isEmpty());
+        popupMenu.setOnMenuItemClickListener(this::onMenuItemClick);
+        popupMenu.show();
     }
 
     /**
@@ -202,15 +202,15 @@ public class SocialActionHelper implements PostActionPresenter.View {
         }
 
         new MaterialDialog.Builder(activity)
-                .w(R.string.remove_content)
-                .i(R.string.remove_content_message)
-                .v(R.string.remove)
-                .n(android.R.string.cancel)
-                .d((dialog, action) ->
+                .title(R.string.remove_content)
+                .content(R.string.remove_content_message)
+                .positiveText(R.string.remove)
+                .negativeText(android.R.string.cancel)
+                .onPositive((dialog, action) ->
                         actionPresenter.remove())
-                .b(dialog -> {
+                .cancelListener(dialog -> {
                 })
-                .d();
+                .show();
     }
 
     /**

@@ -5,6 +5,13 @@ import com.brivivel.android.app.model.attendee.AttendeesConfig;
 import com.brivivel.android.app.model.attendee.AttendeesPage;
 import com.brivivel.android.app.model.twitter.TwitterFeed;
 
+import com.brivivel.android.app.model.timeline.AbstractTimeLineContentItem;
+import com.brivivel.android.app.model.timeline.PostResponse;
+import com.brivivel.android.app.model.timeline.attachment.Attachment;
+
+import java.util.List;
+import java.util.Map;
+
 import rx.Single;
 
 /**
@@ -15,6 +22,40 @@ public interface RpcApi {
      * The page of the feed after the tweet lastTweetId, or its newest page when that is null.
      */
     Single<TwitterFeed> getTwitterFeed(String feedName, String lastTweetId);
+
+    /**
+     * A new timeline post by the user; with a photo attachment it is a photo and text its title.
+     * sharedTo (network name -> true) names the networks to post it to as well.
+     */
+    Single<PostResponse> createTimelinePost(String text, List<Attachment> attachments, Map<String, Boolean> sharedTo);
+
+    /**
+     * Edits of the user's post or photo at revision rev; each replies [id, the new revision] and
+     * fails when rev is no longer the item's revision.
+     */
+    Single<String[]> timelineEditPost(String id, String rev, String text, List<Attachment> attachments);
+
+    Single<String[]> timelineEditPhoto(String id, String rev, String title, List<Attachment> attachments);
+
+    /**
+     * Posts the post to the networks (name -> true) the user is connected to.
+     */
+    Single<PostResponse> crossPost(String postId, Map<String, Boolean> networks);
+
+    /**
+     * The timeline items changed after revision lastRev (all when null), a page at a time in the
+     * order of their revisions. A removed item comes back without text or photos.
+     */
+    Single<List<AbstractTimeLineContentItem>> timeline(String lastRev);
+
+    /** Likes or unlikes an item; replies [id, the new revision]. */
+    Single<String[]> timelineLike(String id, boolean like);
+
+    /** Removes the user's item; replies [id, the new revision]. */
+    Single<String[]> timelineRemove(String id);
+
+    /** Reports an item to the moderators; replies [id, its revision]. */
+    Single<String[]> timelineComplain(String id);
 
     /**
      * The page of attendees the cursor points at.

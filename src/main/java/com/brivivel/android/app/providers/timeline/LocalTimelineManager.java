@@ -27,7 +27,7 @@ import com.brivivel.android.app.utils.Utils;
 import com.brivivel.android.app.utils.images.ImageUploader;
 import com.brivivel.android.app.utils.rx.RxUtils;
 
-import f.j.c.a.a;
+import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import io.reactivex.SingleSource;
 
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.y.c_2;
+import rx.subscriptions.Subscriptions;
 
 import rx.Observable;
 import rx.Single;
@@ -47,6 +47,8 @@ import rx.Subscription;
 import rx.functions.Func2;
 import rx.subjects.BehaviorSubject;
 import rx.subscriptions.CompositeSubscription;
+
+import timber.log.Timber;
 
 /**
  * Shows posts, photos and edits created on this device before the server timeline confirms them.
@@ -79,12 +81,12 @@ public class LocalTimelineManager {
      * Each emission makes timeline() and getFakeUpdates() recompute. The value itself carries
      * nothing.
      */
-    public BehaviorSubject<Void> updates = BehaviorSubject.e(null);
+    public BehaviorSubject<Void> updates = BehaviorSubject.create(null);
     /**
      * Replaced with a new action after each send or cross-post, so it always lists the networks
      * still pending.
      */
-    public BehaviorSubject<CrossPostAction> pendingCrossPosts = BehaviorSubject.C();
+    public BehaviorSubject<CrossPostAction> pendingCrossPosts = BehaviorSubject.create();
 
     public LocalTimelineManager(UserAttendeeProvider userAttendeeProvider,
                                 RpcApi rpcApi,
@@ -146,7 +148,7 @@ public class LocalTimelineManager {
             //passthrough attachment. no need to upload again
             loadAttachmentSingle = rx.Single.just(fakePhotoAttachment);
         } else{
-            loadAttachmentSingle = a.a((SingleSource) imageUploader.upload(Uri.parse(fakePhotoAttachment.getUrl()))
+            loadAttachmentSingle = RxJavaInterop.toV1Single((SingleSource) imageUploader.upload(Uri.parse(fakePhotoAttachment.getUrl()))
                     .map(uploadResult ->
                             Attachment.photo(uploadResult.getUploadedImageUrl(),
                                     fakePhotoAttachment.getDimensions())));
@@ -296,7 +298,7 @@ public class LocalTimelineManager {
      * result, so it is not offered again.
      */
     public void crossPostPendingPostTo(SocialNetwork network){
-        CrossPostAction cpa = pendingCrossPosts.A();
+        CrossPostAction cpa = pendingCrossPosts.getValue();
         if(cpa != null && cpa.getNetworks().contains(network)){
             Map<String, Boolean> networks = new HashMap<>();
             // The key is the enum constant's name.
@@ -305,11 +307,11 @@ public class LocalTimelineManager {
             mGlobalSubscription.add(
                 rpcApi.crossPost(cpa.getPostId(), networks)
                     .subscribe(result -> {
-                                q.a.a.d.a("%s posted to %s with a result: %s",
+                                Timber.d("%s posted to %s with a result: %s",
                                         cpa.getPostId(), network, result);
                             },
                             error -> {
-                                q.a.a.d.c(error, "Posting of %s to %s failed",
+                                Timber.e(error, "Posting of %s to %s failed",
                                         cpa.getPostId(), network);
                             })
             );
@@ -323,7 +325,7 @@ public class LocalTimelineManager {
     }
 
     public void destroy(){
-        mGlobalSubscription.d();
+        mGlobalSubscription.unsubscribe();
     }
 
     /**
@@ -352,11 +354,11 @@ public class LocalTimelineManager {
      * do not affect this pass.
      */
     public Observable<List<FailedAction>> getFakeUpdates(){
-        return updates.o(aVoid -> Observable.a(
+        return updates.switchMap(aVoid -> Observable.concat(
 
-                Observable.a(new ArrayList<>(mFakeContentList))
-                        .e(content -> content.status == SendingStatus.FAILED)
-                        .j(retryData -> {
+                Observable.from(new ArrayList<>(mFakeContentList))
+                        .filter(content -> content.status == SendingStatus.FAILED)
+                        .map(retryData -> {
                             // Groups are reported as photos, everything else as messages.
                             boolean isGroup = retryData instanceof TimeLineDisplayGroup;
                             String contentType = isGroup ? ctx.getString(R.string.photo) : ctx.getString(R.string.message);
@@ -368,9 +370,9 @@ public class LocalTimelineManager {
                                     () -> cancel(retryData));
                         }),
 
-                Observable.a(new ArrayList<>(mEditsMap.values()))
-                        .e(edit -> edit.status == SendingStatus.FAILED)
-                        .j(edit -> {
+                Observable.from(new ArrayList<>(mEditsMap.values()))
+                        .filter(edit -> edit.status == SendingStatus.FAILED)
+                        .map(edit -> {
                             boolean isPhoto = edit.photo;
                             String contentType = isPhoto ? ctx.getString(R.string.photo) : ctx.getString(R.string.message);
                             String message = ctx.getString(R.string.your_smth_couldnt_be_edited, contentType.toLowerCase());
@@ -381,13 +383,13 @@ public class LocalTimelineManager {
                                     () -> cancel(edit));
                         })
 
-        ).w());
+        ).toList());
     }
 
     public rx.Observable<CrossPostAction> getPendingCrossPost() {
         return pendingCrossPosts
-                .e(RxUtils.notNull)
-                .e(action -> !action.getNetworks().isEmpty());
+                .filter(RxUtils.notNull)
+                .filter(action -> !action.getNetworks().isEmpty());
     }
 
     /**
@@ -429,7 +431,7 @@ public class LocalTimelineManager {
             return subscription;
         }
 
-        return c_2.a();
+        return Subscriptions.empty();
     }
 
     /**
@@ -447,9 +449,9 @@ public class LocalTimelineManager {
 
         Observable<List<AbstractTimeLineContentItem>> remoteEntries = this.timelineDataset
                 .getUpdates()
-                .g(entries -> {
-                    return Observable.a(entries)
-                            .e(e -> {
+                .flatMap(entries -> {
+                    return Observable.from(entries)
+                            .filter(e -> {
                                 // A post counts only with non-blank text, a group only with at
                                 // least one entry. A null along the way counts as false through
                                 // nullSafe.
@@ -465,14 +467,14 @@ public class LocalTimelineManager {
 
                                 return e != null;
                             })
-                            .c(displayContent -> {
+                            .doOnNext(displayContent -> {
                                 // if sent successfully, remove a fake
                                 if (displayContent instanceof TimeLineDisplayGroup) {
                                     TimeLineDisplayGroup displayGroup = (TimeLineDisplayGroup) displayContent;
                                     // Select items that have been sent
-                                    Observable.a(new ArrayList<>(mFakeContentList))
-                                            .b(TimeLineDisplayGroup.class)
-                                            .e(fakeItem -> {
+                                    Observable.from(new ArrayList<>(mFakeContentList))
+                                            .ofType(TimeLineDisplayGroup.class)
+                                            .filter(fakeItem -> {
 
                                                 // Fakes not yet sent have no id, and equals against
                                                 // null is false, so they never match. The SENT check
@@ -487,7 +489,7 @@ public class LocalTimelineManager {
                                                 return false;
 
                                             })
-                                            .d(fakeItem -> {
+                                            .subscribe(fakeItem -> {
                                                 // Removal takes mContentMonitor, like every other
                                                 // change to the list.
                                                 synchronized (mContentMonitor) {
@@ -496,8 +498,8 @@ public class LocalTimelineManager {
                                                 //removed pending new post
                                             });
 
-                                    Observable.a(displayGroup.entry)
-                                            .e(displayGroup1 -> {
+                                    Observable.from(displayGroup.entry)
+                                            .filter(displayGroup1 -> {
                                                 ContentEditAction edit = mEditsMap.get(displayGroup1.id);
 
                                                 // Revisions are Strings, so this compares by
@@ -506,7 +508,7 @@ public class LocalTimelineManager {
                                                 // produced.
                                                 return edit != null && displayGroup1.rev.compareTo(edit.rev) > 0;
                                             })
-                                            .d(post -> {
+                                            .subscribe(post -> {
                                                 mEditsMap.remove(post.id);
                                                 //removed pending edit
                                             });
@@ -514,17 +516,17 @@ public class LocalTimelineManager {
                                 } else if (displayContent instanceof TimeLinePost) {
                                     TimeLinePost post = (TimeLinePost) displayContent;
 
-                                    Observable.a(new ArrayList<>(mFakeContentList))
-                                            .b(TimeLinePost.class)
-                                            .e(fakeItem ->
+                                    Observable.from(new ArrayList<>(mFakeContentList))
+                                            .ofType(TimeLinePost.class)
+                                            .filter(fakeItem ->
                                                 post.id.equals(((TimeLinePost) fakeItem).id)
                                                         && ((TimeLinePost) fakeItem).status == SendingStatus.SENT
                                             )
-                                            .d(fakeItem -> {
+                                            .subscribe(fakeItem -> {
                                                 synchronized (mContentMonitor) {
                                                     mFakeContentList.remove(fakeItem);
                                                 }
-                                                q.a.a.d.a("removed pending new post for %s", ((TimeLinePost) fakeItem).id);
+                                                Timber.d("removed pending new post for %s", ((TimeLinePost) fakeItem).id);
                                             });
 
                                     ContentEditAction edit = mEditsMap.get(post.id);
@@ -533,22 +535,22 @@ public class LocalTimelineManager {
                                     // appears.
                                     if (edit != null && ( edit.rev == null || post.rev.compareTo(edit.rev) > 0)) {
                                         mEditsMap.remove(post.id);
-                                        q.a.a.d.a("removed pending edit for %s", post.id);
+                                        Timber.d("removed pending edit for %s", post.id);
                                     }
 
                                 }
 
                             })
-                            .w();
+                            .toList();
                 });
 
         // The merge ignores the update value; it only forces recomputation.
-        return Observable.a(remoteEntries, localUpdates, (newData, aVoid) -> newData)
-                .g(filteredEntries ->
-                        Observable.a(Observable.a(mFakeContentList)
-                                .e(fakeItem -> fakeItem.status != SendingStatus.FAILED),
-                                Observable.a(filteredEntries))
-                                .c(HIGH_TO_LOW)
-                                .w());
+        return Observable.combineLatest(remoteEntries, localUpdates, (newData, aVoid) -> newData)
+                .flatMap(filteredEntries ->
+                        Observable.concat(Observable.from(mFakeContentList)
+                                .filter(fakeItem -> fakeItem.status != SendingStatus.FAILED),
+                                Observable.from(filteredEntries))
+                                .sorted(HIGH_TO_LOW)
+                                .toList());
     }
 }
