@@ -5,9 +5,9 @@ import android.widget.CheckedTextView
 import com.brivivel.android.app.adapters.base.BaseViewHolderKt
 import com.brivivel.android.app.fragments.attendees.AttendeeModeItem
 
-class AttendeeModeViewHolder(itemView: View) : BaseViewHolderKt(itemView) {
+class AttendeeModeViewHolder(itemView: View) : BaseViewHolderKt<AttendeeModeItem>(itemView) {
 
-    override fun bind(data: Any) {
+    override fun bind(data: AttendeeModeItem) {
         // Throws ClassCastException for other item types.
         data as AttendeeModeItem
         with(itemView as CheckedTextView) {

@@ -3,12 +3,13 @@ package app.ui.attendees
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.brivivel.android.app.fragments.attendees.AttendeeSortingItem
 import com.brivivel.android.app.fragments.AbstractBottomSheetMenuAdapter
 import com.brivivel.conference.R
 
-class AttendeeSortingAdapter : AbstractBottomSheetMenuAdapter() {
+class AttendeeSortingAdapter : AbstractBottomSheetMenuAdapter<AttendeeSortingItem, AttendeeSortingViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AttendeeSortingViewHolder {
         // attachToRoot is false because RecyclerView adds the item view itself. The layout root
         // must be a CheckedTextView.
         return LayoutInflater.from(parent.context)

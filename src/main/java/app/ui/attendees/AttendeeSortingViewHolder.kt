@@ -5,9 +5,9 @@ import android.widget.CheckedTextView
 import com.brivivel.android.app.adapters.base.BaseViewHolderKt
 import com.brivivel.android.app.fragments.attendees.AttendeeSortingItem
 
-class AttendeeSortingViewHolder(itemView: View) : BaseViewHolderKt(itemView) {
+class AttendeeSortingViewHolder(itemView: View) : BaseViewHolderKt<AttendeeSortingItem>(itemView) {
 
-    override fun bind(data: Any) {
+    override fun bind(data: AttendeeSortingItem) {
         // Throws ClassCastException for other item types.
         data as AttendeeSortingItem
         // Sorting rows set no compound icon, only text and checked state.

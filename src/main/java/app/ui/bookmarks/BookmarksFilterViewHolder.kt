@@ -11,7 +11,7 @@ import com.brivivel.android.app.utils.Utils
 import com.brivivel.android.app.utils.dpToPx
 import com.brivivel.conference.R
 
-class BookmarksFilterViewHolder(itemView: View) : BaseViewHolderKt(itemView) {
+class BookmarksFilterViewHolder(itemView: View) : BaseViewHolderKt<BookmarksFilterItem>(itemView) {
 
     private val secondaryColor: Int by lazy {
         ContextCompat.getColor(itemView.context, R.color.steel)
@@ -19,7 +19,7 @@ class BookmarksFilterViewHolder(itemView: View) : BaseViewHolderKt(itemView) {
 
     private val iconSize = dpToPx(24)
 
-    override fun bind(data: Any) {
+    override fun bind(data: BookmarksFilterItem) {
         // Throws ClassCastException if given anything but a BookmarksFilterItem. The layout root
         // must be a CheckedTextView.
         data as BookmarksFilterItem

@@ -8,8 +8,8 @@ import com.brivivel.android.app.fragments.chat.ChatSelectorItem
 import com.brivivel.android.app.utils.Utils
 import com.brivivel.conference.R
 
-class ChatSelectorViewHolder(itemView: View) : BaseViewHolderKt(itemView) {
-    override fun bind(data: Any) {
+class ChatSelectorViewHolder(itemView: View) : BaseViewHolderKt<ChatSelectorItem>(itemView) {
+    override fun bind(data: ChatSelectorItem) {
         // Throws ClassCastException for other item types.
         data as ChatSelectorItem
         with (itemView as CheckedTextView) {

@@ -3,11 +3,12 @@ package app.ui.reminders
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.brivivel.android.app.fragments.schedule.ReminderItem
 import com.brivivel.android.app.fragments.AbstractBottomSheetMenuAdapter
 import com.brivivel.conference.R
 
-class ReminderAdapter : AbstractBottomSheetMenuAdapter() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+class ReminderAdapter : AbstractBottomSheetMenuAdapter<ReminderItem, ReminderViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReminderViewHolder {
         // attachToRoot is false because RecyclerView adds the item view itself. The layout root
         // must be a CheckedTextView.
         return LayoutInflater.from(parent.context)

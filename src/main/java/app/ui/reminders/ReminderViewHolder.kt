@@ -8,8 +8,8 @@ import com.brivivel.android.app.fragments.schedule.ReminderItem
 import com.brivivel.android.app.utils.Utils
 import com.brivivel.conference.R
 
-class ReminderViewHolder(itemView: View) : BaseViewHolderKt(itemView) {
-    override fun bind(data: Any) {
+class ReminderViewHolder(itemView: View) : BaseViewHolderKt<ReminderItem>(itemView) {
+    override fun bind(data: ReminderItem) {
         // Throws ClassCastException for other item types.
         data as ReminderItem
         with (itemView as CheckedTextView) {

@@ -2,6 +2,7 @@ package com.brivivel.android.app
 
 import android.app.Application
 import com.brivivel.android.app.dagger.components.AppStageComponent
+import com.brivivel.android.app.utils.images.PicassoProvider
 
 /**
  * The app's start: builds the object graph once and keeps it for activities and later parts.
@@ -14,5 +15,6 @@ open class EventApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         component = AppStageComponent(this)
+        PicassoProvider.initialize(this)
     }
 }
