@@ -31,10 +31,10 @@ data class AttendeeModeItem(val title: String,
          */
         override fun createFromParcel(parcel: Parcel): AttendeeModeItem {
             return AttendeeModeItem(
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt(),
                     parcel.readInt() != 0,
-                    Attendees.Selection.valueOf(parcel.readString()))
+                    Attendees.Selection.valueOf(parcel.readString()!!))
         }
 
         override fun newArray(size: Int): Array<AttendeeModeItem?> {

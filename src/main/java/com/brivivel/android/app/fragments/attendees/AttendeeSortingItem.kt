@@ -27,9 +27,9 @@ data class AttendeeSortingItem(
     companion object CREATOR : Parcelable.Creator<AttendeeSortingItem> {
         override fun createFromParcel(parcel: Parcel): AttendeeSortingItem {
             return AttendeeSortingItem(
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt() != 0,
-                    AttendeesConfig.Sorting.valueOf(parcel.readString()))
+                    AttendeesConfig.Sorting.valueOf(parcel.readString()!!))
         }
 
         override fun newArray(size: Int): Array<AttendeeSortingItem?> {

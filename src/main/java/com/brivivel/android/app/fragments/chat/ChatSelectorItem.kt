@@ -2,11 +2,12 @@ package com.brivivel.android.app.fragments.chat
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.DrawableRes
-import androidx.annotation.StringRes
 import com.brivivel.android.app.fragments.BottomMenuItem
 
-data class ChatSelectorItem(@StringRes val titleId: Int, @DrawableRes val iconId: Int) : BottomMenuItem {
+/**
+ * A chat choice: its title (a string resource) and icon (a drawable resource).
+ */
+data class ChatSelectorItem(val titleId: Int, val iconId: Int) : BottomMenuItem {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(titleId)

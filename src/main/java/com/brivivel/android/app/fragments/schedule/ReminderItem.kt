@@ -2,14 +2,13 @@ package com.brivivel.android.app.fragments.schedule
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.annotation.DrawableRes
-import androidx.annotation.StringRes
 import com.brivivel.android.app.fragments.BottomMenuItem
 
 /**
- * A reminder choice as the menu shows it.
+ * A reminder choice as the menu shows it: its title (a string resource) and icon (a drawable
+ * resource).
  */
-data class Reminder(@StringRes val titleId: Int, @DrawableRes val iconId: Int)
+data class Reminder(val titleId: Int, val iconId: Int)
 
 data class ReminderItem(val reminder: Reminder) : BottomMenuItem {
 
