@@ -1,6 +1,7 @@
 package com.brivivel.android.app.dagger.components
 
 import android.app.Application
+import com.brivivel.android.app.R
 import com.brivivel.android.app.data.reductor.AppConfigs
 import com.brivivel.android.app.data.reductor.AppNavigation
 import com.brivivel.android.app.data.reductor.AppSettings
@@ -19,8 +20,17 @@ import com.brivivel.android.app.data.reductor.TwitterEpics
 import com.brivivel.android.app.data.reductor.TwitterReducer
 import com.brivivel.android.app.data.reductor.TwitterState
 import com.brivivel.android.app.data.reductor.UserAttendee
+import com.brivivel.android.app.data.reductor.meta.AccessSettings
 import com.brivivel.android.app.persistance.Persister
 import com.brivivel.android.app.providers.retroapi.RpcApi
+import com.brivivel.android.app.providers.retroapi.RpcApiImpl
+import com.brivivel.android.app.providers.retroapi.management.AccessManager
+import com.brivivel.android.app.providers.retroapi.management.RequestManager
+import com.brivivel.android.app.providers.retroapi.management.SessionManager
+import com.brivivel.android.app.rpc.HostRedirectInterceptor
+import com.brivivel.android.app.rpc.RpcApiClient
+import com.brivivel.android.app.rpc.RpcHeaders
+import com.brivivel.android.app.utils.images.ImageUploader
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.yheriatovych.reductor.Cursor
@@ -30,6 +40,8 @@ import com.yheriatovych.reductor.rx.EpicMiddleware
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Proxy
 import javax.inject.Provider
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
 
 /**
  * The app's object graph, written by hand: each part is created once, in dependency order.
@@ -41,8 +53,22 @@ class AppStageComponent(val application: Application) {
 
     val persister = Persister(application, objectMapper)
 
-    /** The backend's calls (RpcApi's implementation is assigned here). */
-    lateinit var rpcApi: RpcApi
+    // RPC and sessions: the backend URL is a setting; the files host is served by the same backend.
+    val backendUrl: String = System.getProperty("backend.url") ?: application.getString(R.string.backend_url)
+    val okHttpClient: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(HostRedirectInterceptor(HttpUrl.get(ImageUploader.URL_IMAGE_UPLOAD).host(), backendUrl))
+        .build()
+    val accessSettings: Store<AccessSettings.State> =
+        Store.create(AccessSettings.reducer(application.getString(R.string.access_hash)))
+    val defaultHeaders: RpcHeaders = RpcHeaders.Builder().build()
+    val rpcApiClient = RpcApiClient(okHttpClient, backendUrl, objectMapper)
+    val sessionManager = SessionManager(persister, rpcApiClient, defaultHeaders)
+    val accessManager = AccessManager(sessionManager) { accessSettings }
+    val requestManager = RequestManager(accessManager, defaultHeaders, rpcApiClient)
+    val imageUploader = ImageUploader(okHttpClient, accessManager, defaultHeaders, objectMapper)
+
+    /** The backend's calls. */
+    var rpcApi: RpcApi = RpcApiImpl(requestManager)
 
     /** Hands each call on to [rpcApi] when it is made, so the epics can start before it is set. */
     private val backend = Proxy.newProxyInstance(RpcApi::class.java.classLoader, arrayOf(RpcApi::class.java)) { _, method, args ->
