@@ -99,6 +99,7 @@ public final class StandInBackend {
         });
         AttendeeMethods.register(this);
         TwitterMethods.register(this);
+        TimelineMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -125,6 +126,15 @@ public final class StandInBackend {
     /** Adds a method; a registered one is answered only for a known session. */
     public void method(String name, boolean registered, Method method) {
         methods.put(name, new Entry(registered, method));
+    }
+
+    /** Calls another method for the same caller, as one handler's step. */
+    public Object invoke(String name, Call call) throws Exception {
+        Entry entry = methods.get(name);
+        if (entry == null) {
+            throw new RpcError(NO_METHOD, "no method " + name);
+        }
+        return entry.method.call(call);
     }
 
     private String newSession(String device) {

@@ -1,5 +1,7 @@
 package com.brivivel.android.app.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -70,5 +72,16 @@ public final class Utils {
      */
     public static OkHttpClient buildOkHttpClient() {
         return new OkHttpClient.Builder().build();
+    }
+
+    /**
+     * A dialog over the activity with the title, the message and an OK button.
+     */
+    public static void showAlert(Activity activity, String title, String message) {
+        new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

@@ -33,6 +33,10 @@ import com.brivivel.android.app.rpc.HostRedirectInterceptor
 import com.brivivel.android.app.rpc.RpcApiClient
 import com.brivivel.android.app.rpc.RpcHeaders
 import com.brivivel.android.app.utils.images.ImageUploader
+import com.brivivel.android.app.mvp.timeline.PostActionPresenter
+import com.brivivel.android.app.mvp.timeline.PostActionPresenterImpl
+import com.brivivel.android.app.mvp.timeline.SocialActionHelper
+import com.brivivel.android.app.utils.FlowUtils
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.yheriatovych.reductor.Cursor
@@ -124,4 +128,15 @@ class AppStageComponent(val application: Application) {
 
     val appMetadataHelper = AppMetadataHelper(application)
     val socialMetadataHelper = SocialMetadataHelper(objectMapper)
+
+    // Timeline
+    val flowUtils = FlowUtils(userAttendeeCursor)
+
+    /** A presenter for each timeline item's actions. */
+    fun postActionPresenter(): PostActionPresenter = PostActionPresenterImpl(application, backend, okHttpClient)
+
+    fun inject(socialActionHelper: SocialActionHelper) {
+        socialActionHelper.flowUtils = flowUtils
+        socialActionHelper.actionPresenter = postActionPresenter()
+    }
 }
