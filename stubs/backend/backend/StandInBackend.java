@@ -99,6 +99,7 @@ public final class StandInBackend {
         });
         AttendeeMethods.register(this);
         TwitterMethods.register(this);
+        ProviderMethods.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

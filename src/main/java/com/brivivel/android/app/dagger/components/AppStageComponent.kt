@@ -3,6 +3,9 @@ package com.brivivel.android.app.dagger.components
 import android.app.Application
 import com.brivivel.android.app.utils.AppMetadataHelper
 import com.brivivel.android.app.utils.social.SocialMetadataHelper
+import android.content.Context
+import android.os.Handler
+import android.os.HandlerThread
 import com.brivivel.android.app.R
 import com.brivivel.android.app.data.reductor.AppConfigs
 import com.brivivel.android.app.data.reductor.AppNavigation
@@ -14,6 +17,8 @@ import com.brivivel.android.app.data.reductor.Attendees_EpicsModule_CacheFactory
 import com.brivivel.android.app.data.reductor.Attendees_EpicsModule_LoadMoreFactory
 import com.brivivel.android.app.data.reductor.KeepStateReducer
 import com.brivivel.android.app.data.reductor.Leaderboard
+import com.brivivel.android.app.data.reductor.NewsEpics
+import com.brivivel.android.app.data.reductor.NewsReducer
 import com.brivivel.android.app.data.reductor.NewsState
 import com.brivivel.android.app.data.reductor.RemindersState
 import com.brivivel.android.app.data.reductor.SchedulesState
@@ -23,7 +28,19 @@ import com.brivivel.android.app.data.reductor.TwitterReducer
 import com.brivivel.android.app.data.reductor.TwitterState
 import com.brivivel.android.app.data.reductor.UserAttendee
 import com.brivivel.android.app.data.reductor.meta.AccessSettings
+import com.brivivel.android.app.data.reductor.meta.UserProfile
 import com.brivivel.android.app.persistance.Persister
+import com.brivivel.android.app.providers.datasets.AppConfigsProvider
+import com.brivivel.android.app.providers.datasets.AppSettingsProvider
+import com.brivivel.android.app.providers.datasets.NavigationProvider
+import com.brivivel.android.app.providers.datasets.NewsProvider
+import com.brivivel.android.app.providers.datasets.NewsProvider_Factory
+import com.brivivel.android.app.providers.datasets.SponsorAdsReactiveDataset
+import com.brivivel.android.app.providers.datasets.TwitterProvider
+import com.brivivel.android.app.providers.datasets.TwitterProvider_Factory
+import com.brivivel.android.app.providers.datasets.UserAttendeeProvider
+import com.brivivel.android.app.providers.datasets.UserProfileProvider
+import com.brivivel.android.app.providers.datasets.UserProfileProvider_Factory
 import com.brivivel.android.app.providers.retroapi.RpcApi
 import com.brivivel.android.app.providers.retroapi.RpcApiImpl
 import com.brivivel.android.app.providers.retroapi.management.AccessManager
@@ -88,19 +105,20 @@ class AppStageComponent(val application: Application) {
     val appStageStateReducer: AppStageStateReducer = AppStageStateReducer.builder()
         .attendeesReducer(Attendees.AtendeesReducer.create())
         .leaderboardReducer(KeepStateReducer { Leaderboard.State() })
-        .settingsReducer(KeepStateReducer { AppSettings.State() })
-        .configsReducer(KeepStateReducer { AppConfigs.State() })
+        .settingsReducer(AppSettings.reducer)
+        .configsReducer(AppConfigs.reducer)
         .navigationReducer(AppNavigation.NavigationReducer())
         .userAttendeeReducer(UserAttendee.UserAttendeeReducer())
         .schedulesReducer(KeepStateReducer { SchedulesState() })
         .ticketRegistrationReducer(KeepStateReducer { TicketRegistration() })
         .remindersReducer(KeepStateReducer { RemindersState() })
-        .newsReducer(KeepStateReducer { NewsState() })
+        .newsReducer(NewsReducer())
         .twitterReducer(TwitterReducer.create())
         .build()
 
     private val attendeesEpics = Attendees.EpicsModule()
     private val twitterEpics = TwitterEpics()
+    private val newsEpics = NewsEpics(okHttpClient)
 
     val epicMiddleware: EpicMiddleware<AppStageState> = EpicMiddleware.create(listOf(
         twitterEpics.reload(backend),
@@ -109,7 +127,11 @@ class AppStageComponent(val application: Application) {
         Attendees_EpicsModule_LoadMoreFactory.create(attendeesEpics, Provider { backend }).get(),
         attendeesEpics.reload(backend),
         attendeesEpics.reloadAvailableFilters(backend),
-        Attendees_EpicsModule_CacheFactory.create(attendeesEpics, Provider { persister }).get()))
+        Attendees_EpicsModule_CacheFactory.create(attendeesEpics, Provider { persister }).get(),
+        AppSettings.loadEpic(backend),
+        AppConfigs.loadEpic(backend),
+        UserAttendee.reloadEpic(backend),
+        newsEpics.reload()))
 
     /** The app state; it is also the dispatcher of every action. */
     val store: Store<AppStageState> = Store.create(appStageStateReducer, epicMiddleware)
@@ -128,4 +150,23 @@ class AppStageComponent(val application: Application) {
 
     val appMetadataHelper = AppMetadataHelper(application)
     val socialMetadataHelper = SocialMetadataHelper(objectMapper)
+
+    /** The user's profile, application-wide: its own store, which is also its dispatcher. */
+    val userProfileStore: Store<UserProfile.State> = Store.create(UserProfile.reducer(),
+        EpicMiddleware.create(UserProfile.reloadEpic(backend), UserProfile.enableSettingEpic(backend)))
+
+    // Providers
+    val appSettingsProvider = AppSettingsProvider(store, settingsCursor)
+    val appConfigsProvider = AppConfigsProvider(store, configsCursor)
+    val navigationProvider = NavigationProvider(application, store, navigationCursor, appConfigsProvider, appSettingsProvider)
+    val userAttendeeProvider = UserAttendeeProvider(store, userAttendeeCursor)
+    val userProfileProvider: UserProfileProvider = UserProfileProvider_Factory.create(Provider { userProfileStore },
+        Provider { backend }, Provider { socialMetadataHelper }, Provider { userProfileStore }, Provider { appMetadataHelper }).get()
+    val twitterProvider: TwitterProvider = TwitterProvider_Factory.create(Provider { twitterCursor }, Provider { store }).get()
+    val newsProvider: NewsProvider = NewsProvider_Factory.create(Provider { newsCursor }, Provider { store }).get()
+
+    /** Persistent datasets: kept in these preferences, written on their own thread. */
+    val datasetPreferences = application.getSharedPreferences("datasets", Context.MODE_PRIVATE)
+    private val datasetWrites = HandlerThread("dataset-writes").apply { start() }
+    val sponsorAdsDataset = SponsorAdsReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), backend)
 }

@@ -1,6 +1,5 @@
 package com.brivivel.android.app.data.reductor
 
-import com.brivivel.android.app.model.rss.RssFeed
 import com.yheriatovych.reductor.Action
 import com.yheriatovych.reductor.Reducer
 
@@ -10,26 +9,11 @@ interface Leaderboard {
     class State
 }
 
-/** The hub settings slice. */
-interface AppSettings {
-    class State
-}
-
-/** The stage config slice. */
-interface AppConfigs {
-    class State
-}
-
 class SchedulesState
 
 class TicketRegistration
 
 class RemindersState
-
-/** The news feeds, keyed by feed URL. */
-data class NewsState(val feeds: Map<String, NewsFeedState> = emptyMap())
-
-data class NewsFeedState(val reloading: Boolean = false, val articles: RssFeed = RssFeed())
 
 /**
  * The reducer of a slice no action changes: a null state becomes [initialState], any other state

@@ -30,4 +30,14 @@ public class Profile {
     public boolean isConnectedTo(SocialNetwork network) {
         return social.get(network.name()) != null;
     }
+
+    /** A copy of this profile with the setting set to value. */
+    public Profile withSetting(String key, String value) {
+        final Profile copy = new Profile();
+        copy.id = id;
+        copy.settings = new HashMap<>(settings);
+        copy.settings.put(key, value);
+        copy.social = social;
+        return copy;
+    }
 }

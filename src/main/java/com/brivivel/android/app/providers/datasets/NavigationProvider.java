@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds the navigation feature lists from the navigation state, the stage config and the hub
@@ -52,7 +53,7 @@ public class NavigationProvider {
         // them read the same config and settings sources.
         hubSettingsObservable = appSettingsProvider.hubSettingsUpdates();
         appConfigsDetalsObservable = appConfigsProvider.appStageConfigUpdates()
-                .j(AppStageConfig::data);
+                .map(AppStageConfig::data);
     }
 
     private Observable<AppNavigation.State> getNavigationStateUpdates() {
@@ -65,13 +66,13 @@ public class NavigationProvider {
      */
     public Observable<List<Feature>> getBasicNavigationUpdates() {
 
-        return Observable.a(
+        return Observable.combineLatest(
                 getNavigationStateUpdates(),
                 appConfigsDetalsObservable,
                 hubSettingsObservable,
                 Triple::create)
-                .a(p.v.a.b())
-                .j(triple -> {
+                .observeOn(Schedulers.computation())
+                .map(triple -> {
                     final AppNavigation.State navigationState = triple.first;
                     final ConfigDetails stageConfigDetails = triple.second;
                     final HubSettings hubSettings = triple.third;
@@ -107,7 +108,7 @@ public class NavigationProvider {
     }
 
     public Observable<List<Feature>> getCustomFeaturesUpdates() {
-        return appConfigsDetalsObservable.j(ConfigDetails::features);
+        return appConfigsDetalsObservable.map(ConfigDetails::features);
     }
 
     /**
@@ -116,14 +117,14 @@ public class NavigationProvider {
      */
     public Observable<List<Feature>> getEventNavigationUpdates() {
         return appConfigsDetalsObservable
-                .e(ConfigDetails::isEventOrSingleEvent)
-                .j(details -> Collections.singletonList(new EventSearchFeature(context)));
+                .filter(ConfigDetails::isEventOrSingleEvent)
+                .map(details -> Collections.singletonList(new EventSearchFeature(context)));
     }
 
     public Observable<String> getNavigationSelectionUpdates() {
         return RxUtils.asObservable(appNavigationCursor)
-                .j(AppNavigation.State::selectedFeatureId)
-                .h();
+                .map(AppNavigation.State::selectedFeatureId)
+                .distinctUntilChanged();
     }
 
     /**
@@ -134,11 +135,11 @@ public class NavigationProvider {
     }
 
     public void selectItem(String id) {
-        dispatcher.a(AppNavigation.actions.updatedSelection(id));
+        dispatcher.dispatch(AppNavigation.actions.updatedSelection(id));
     }
 
     public void updateItemsVisibility(boolean eventFeatureVisible, boolean nestedItemsVisibility) {
-        dispatcher.a(AppNavigation.actions.updatedItemsVisibility(
+        dispatcher.dispatch(AppNavigation.actions.updatedItemsVisibility(
                 eventFeatureVisible, nestedItemsVisibility));
     }
 

@@ -4,7 +4,7 @@ import com.brivivel.android.app.data.reductor.NewsState;
 import com.yheriatovych.reductor.Cursor;
 import com.yheriatovych.reductor.Dispatcher;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Makes a new NewsProvider on every get(). The cursor and dispatcher are taken from their
  * providers at that moment, not when the factory is built.
  */
-public final class NewsProvider_Factory implements c_2<NewsProvider> {
+public final class NewsProvider_Factory implements Factory<NewsProvider> {
   public final Provider<Cursor<NewsState>> newsStateCursorProvider;
 
   public final Provider<Dispatcher> dispatcherProvider;

@@ -10,16 +10,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import p.o.c.b;
-import p.r.a.e_2;
-import p.r.e.m_2;
-
-import q.a.a;
-
 import rx.Observable;
 import rx.Scheduler;
+import rx.android.schedulers.HandlerScheduler;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import timber.log.Timber;
 
 /**
  * Keeps one Data value as JSON in SharedPreferences under preferenceKey, plus an in-memory copy of
@@ -54,7 +51,7 @@ public abstract class ReactivePersistentDataset<Data, Action>{
         if (null == writeHandler) {
             throw new NullPointerException("handler == null");
         }
-        writeScheduler = new b(writeHandler);
+        writeScheduler = HandlerScheduler.from(writeHandler);
     }
 
     public abstract Observable<Data> fetchData(Data cachedData, Action action);
@@ -67,16 +64,16 @@ public abstract class ReactivePersistentDataset<Data, Action>{
                 : null;
 
         if (json == null) {
-            return Observable.a(new RuntimeException("nothing was saved yet"));
+            return Observable.error(new RuntimeException("nothing was saved yet"));
         } else if ("null".equals(json)) {
-            return new m_2(null);
+            return Observable.just(null);
         }
 
         // The parsed object is reused as long as the stored JSON string is unchanged, which avoids
         // parsing again.
         if (json.equals(cachedJson)) {
             final Data data = cachedData;
-            return new m_2<>(data);
+            return Observable.just(data);
         }
 
         // On a parse failure the stored value is removed, so the next read reports "nothing was
@@ -88,25 +85,25 @@ public abstract class ReactivePersistentDataset<Data, Action>{
                 cachedJson = json;
                 return data;
             } catch (Exception e) {
-                a.d.c(e, "error happened");
+                Timber.e(e, "error happened");
                 // value corrupted, lets remove it and throw exception farther down the stream
                 preferences.edit()
                         .remove(preferenceKey)
                         .apply();
                 throw new RuntimeException(e);
             }
-        }, p.v.a.d());
+        }, Schedulers.io());
     }
 
     public Observable<Data> getUpdates() {
         final Observable<Data> changeDetectorObservable =
                 RxUtils.getSharedPrefUpdateObservable(preferences, preferenceKey)
-                        .a(p.v.a.b())
-                        .a((Func1<String, Observable<? extends Data>>) key ->
-                                getCachedObservable().d((Observable<? extends Data>) e_2.g));
+                        .observeOn(Schedulers.computation())
+                        .concatMap((Func1<String, Observable<? extends Data>>) key ->
+                                getCachedObservable().onErrorResumeNext((Observable<? extends Data>) Observable.empty()));
 
-        return Observable.a(getCachedObservable().k(ignore -> ReactivePersistentDataset.this.update())
-                .d((Observable<? extends Data>) e_2.g),
+        return Observable.merge(getCachedObservable().onErrorResumeNext(ignore -> ReactivePersistentDataset.this.update())
+                .onErrorResumeNext((Observable<? extends Data>) Observable.empty()),
                 changeDetectorObservable);
     }
 
@@ -125,31 +122,31 @@ public abstract class ReactivePersistentDataset<Data, Action>{
         // Any cache error is mapped to null. fetchData therefore gets null when nothing is saved
         // yet or when the JSON could not be parsed.
         final Observable<Data> zipped = getCachedObservable()
-                .l(error -> null)
-                .g(cachedData -> {
+                .onErrorReturn(error -> null)
+                .flatMap(cachedData -> {
                     return ReactivePersistentDataset.this.fetchData(cachedData, action);
                 })
-                .a(writeScheduler)
-                .c(newData -> {
+                .observeOn(writeScheduler)
+                .doOnNext(newData -> {
                     // Only the latest request for a given action saves its result. Calls without
                     // an action always save. Two calls in the same millisecond both pass this
                     // check.
                     if (null != action &&
                             lastRequestTimes.get(action) != requestTime) {
-                        a.d.a("result received, but request is outdated. key=%s, action=%s",
+                        Timber.d("result received, but request is outdated. key=%s, action=%s",
                                 preferenceKey, action);
                         return;
                     }
 
                     saveData(newData);
-                }).a(p.v.a.b())
-                .b();
+                }).observeOn(Schedulers.computation())
+                .cache();
 
-        return zipped.c(zipped.a(
+        return zipped.doOnUnsubscribe(zipped.subscribe(
                 data -> { },
-                (Action1<Throwable>) error -> a.d.c(error,
+                (Action1<Throwable>) error -> Timber.e(error,
                         "error happened while updating '%s'",
-                        preferenceKey))::d);
+                        preferenceKey))::unsubscribe);
     }
 
     public Scheduler getWriteScheduler() {
@@ -169,13 +166,13 @@ public abstract class ReactivePersistentDataset<Data, Action>{
             while (!preferences.edit()
                     .putString(preferenceKey, json)
                     .commit()) {
-                a.d.a("changes didn't committed for %s, retrying...",
+                Timber.d("changes didn't committed for %s, retrying...",
                         preferenceKey);
             }
 
-            a.d.a("changes committed for key=%s", preferenceKey);
+            Timber.d("changes committed for key=%s", preferenceKey);
         } catch (JsonProcessingException e) {
-            a.d.c(e, "can not save updated result %s for key %s",
+            Timber.e(e, "can not save updated result %s for key %s",
                     newData, preferenceKey);
         }
     }
@@ -185,8 +182,8 @@ public abstract class ReactivePersistentDataset<Data, Action>{
      */
     public Data getBlocking() {
         return getCachedObservable()
-                .l(error -> null)
-                .v()
-                .a();
+                .onErrorReturn(error -> null)
+                .toBlocking()
+                .first();
     }
 }

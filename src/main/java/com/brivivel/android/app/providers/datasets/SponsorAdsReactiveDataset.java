@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import p.r.a.e_2;
-import p.r.e.m_2;
-
 import rx.Observable;
 
 /**
@@ -44,21 +41,21 @@ public class SponsorAdsReactiveDataset extends ReactivePersistentDataset {
         }
         final Observable<Advertisement> loadAllAds = loadAllAds(null == lastAd ? null : lastAd.rev());
         // A null cache adds nothing to the merge. An empty list adds an empty list.
-        final Observable cachedAdsObservable = null == cachedAds
-                ? e_2.g
-                : Observable.a(cachedAds);
+        final Observable<Advertisement> cachedAdsObservable = null == cachedAds
+                ? Observable.empty()
+                : Observable.from(cachedAds);
 
         // Newly loaded ads come first, followed by the cached list, and the two are combined by
         // Advertisement::id.
-        return Observable.a(loadAllAds, cachedAdsObservable)
-                .c(Advertisement::id)
-                .w();
+        return Observable.concat(loadAllAds, cachedAdsObservable)
+                .distinct(Advertisement::id)
+                .toList();
     }
 
     private Observable<Advertisement> loadAllAds(String lastRevision) {
         return RxUtils.loadAllfromLastRev(
                 lastRevision,
-                revision -> rpcApi.adsAll(revision).b(m -> new m_2<>(m.items)),
+                revision -> rpcApi.adsAll(revision).flatMapObservable(m -> Observable.just(m.items)),
                 Advertisement::rev
         );
     }

@@ -32,17 +32,17 @@ public class UserAttendeeProvider {
         if (state.attendee() == null && !state.reloading()) {
             reload();
         }
-        return RxUtils.asObservable(userAttendeeCursor).j(UserAttendee.State::attendee);
+        return RxUtils.asObservable(userAttendeeCursor).map(UserAttendee.State::attendee);
     }
 
     public Single<Attendee> nonNullAttendeeSingle() {
         // Null attendees are passed through RxUtils.notNull before the Single is formed.
         return attendeeObservable()
-                .f(RxUtils.notNull)
-                .x();
+                .first(RxUtils.notNull)
+                .toSingle();
     }
 
     public void reload() {
-        dispatcher.a(UserAttendee.actionsCreator.reload());
+        dispatcher.dispatch(UserAttendee.actionsCreator.reload());
     }
 }

@@ -14,8 +14,6 @@ import com.brivivel.android.app.utils.social.SocialMetadataHelper;
 import com.yheriatovych.reductor.Cursor;
 import com.yheriatovych.reductor.Dispatcher;
 
-import p.r.e.o_2;
-
 import rx.Completable;
 import rx.Observable;
 import rx.Single;
@@ -65,8 +63,8 @@ public class UserProfileProvider {
         }
 
         return RxUtils.asObservable(userProfileCursor)
-                .e(profile -> !profile.reloading())
-                .j(UserProfile.State::profile);
+                .filter(profile -> !profile.reloading())
+                .map(UserProfile.State::profile);
     }
 
     /**
@@ -76,9 +74,9 @@ public class UserProfileProvider {
     public Single<Profile> justProfile() {
         final UserProfile.State state = userProfileCursor.getState();
         if (state.profile() != null) {
-            return new o_2<>(state.profile());
+            return Single.just(state.profile());
         } else {
-            return profileUpdates().f(RxUtils.notNull).x();
+            return profileUpdates().first(RxUtils.notNull).toSingle();
         }
     }
 
@@ -89,7 +87,7 @@ public class UserProfileProvider {
     private Single<Profile> enableSetting(String setting, boolean value) {
         // update if setting value changed
         if (isSettingEnabled(setting) != value) {
-            dispatcher.a(UserProfile.actionsCreator.enableSetting(setting, value));
+            dispatcher.dispatch(UserProfile.actionsCreator.enableSetting(setting, value));
         }
         return justProfile();
     }
@@ -109,7 +107,7 @@ public class UserProfileProvider {
     public Completable connectFacebook(String facebookAccessToken, String metadata) {
         // Null metadata fails before any network call is made.
         if (metadata == null) {
-            return Completable.b(
+            return Completable.error(
                     new IllegalArgumentException("Facebook metadata is empty"));
         }
 
@@ -117,19 +115,19 @@ public class UserProfileProvider {
         // chained into one Completable. reload is attached after both.
         final Completable forTheCube =
                 rpcApi.profileConnect(SocialNetwork.facebook, facebookAccessToken)
-                .a(rpcApi.profileSettings(SocialNetwork.facebook.getMetadataName(), metadata));
+                .andThen(rpcApi.profileSettings(SocialNetwork.facebook.getMetadataName(), metadata));
 
-        return forTheCube.a((Action0) this::reload);
+        return forTheCube.doOnCompleted((Action0) this::reload);
     }
 
     public Single<SocialNetworkInfo> connectLinkedIn(String token) {
         return rpcApi.profileConnectLinkedIn(token)
-                .c(info -> reload());
+                .doOnSuccess(info -> reload());
     }
 
     public Single<SocialNetworkInfo> connectTwitter(String token, String secret) {
         return rpcApi.profileConnectTwitter(token, secret)
-                .c(info -> reload());
+                .doOnSuccess(info -> reload());
     }
 
     public Completable disconnect(SocialNetwork network) {
@@ -138,10 +136,10 @@ public class UserProfileProvider {
         // the method fails without any request.
         if (profile != null && profile.isConnectedTo(network)) {
             return rpcApi.profileDisconnect(network, profile.social().get(network.name()))
-                    .a((Action0) this::reload);
+                    .doOnCompleted((Action0) this::reload);
         }
 
-        return Completable.b(
+        return Completable.error(
                 new IllegalStateException("Social network has already been disconnected"));
     }
 
@@ -199,7 +197,7 @@ public class UserProfileProvider {
      */
     private void reload(UserProfile.State state) {
         if (appMetadataHelper.isSocial() && !state.reloading()) {
-            dispatcher.a(UserProfile.actionsCreator.reload());
+            dispatcher.dispatch(UserProfile.actionsCreator.reload());
         }
     }
 }

@@ -7,7 +7,7 @@ import com.brivivel.android.app.utils.social.SocialMetadataHelper;
 import com.yheriatovych.reductor.Cursor;
 import com.yheriatovych.reductor.Dispatcher;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Makes a new UserProfileProvider on every get(). All five dependencies are taken from their
  * providers at that moment, in constructor order.
  */
-public final class UserProfileProvider_Factory implements c_2<UserProfileProvider> {
+public final class UserProfileProvider_Factory implements Factory<UserProfileProvider> {
   public final Provider<Dispatcher> dispatcherProvider;
 
   public final Provider<RpcApi> rpcApiProvider;

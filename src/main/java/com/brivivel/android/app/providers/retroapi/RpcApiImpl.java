@@ -1,8 +1,16 @@
 package com.brivivel.android.app.providers.retroapi;
 
+import com.brivivel.android.app.model.SocialNetwork;
+import com.brivivel.android.app.model.ads.AdsPage;
+import com.brivivel.android.app.model.attendee.Attendee;
 import com.brivivel.android.app.model.attendee.AttendeeAvailableFilters;
 import com.brivivel.android.app.model.attendee.AttendeesConfig;
 import com.brivivel.android.app.model.attendee.AttendeesPage;
+import com.brivivel.android.app.model.config.AppStageConfig;
+import com.brivivel.android.app.model.profile.Profile;
+import com.brivivel.android.app.model.profile.SocialNetworkAuth;
+import com.brivivel.android.app.model.profile.SocialNetworkInfo;
+import com.brivivel.android.app.model.requestademo.HubSettings;
 import com.brivivel.android.app.model.twitter.TwitterFeed;
 import com.brivivel.android.app.providers.retroapi.management.RequestManager;
 import com.brivivel.android.app.providers.retroapi.management.session.DefaultSessionUpdater;
@@ -10,13 +18,16 @@ import com.brivivel.android.app.providers.retroapi.management.session.SessionUpd
 import com.brivivel.android.app.rpc.RpcRequest;
 
 import java.util.Arrays;
+import java.lang.reflect.Type;
 import java.util.Collections;
 
+import rx.Completable;
 import rx.Single;
 
 /**
  * RpcApi over the RequestManager: one backend method per call. Twitter feeds are public and go
- * without a session; the attendee calls need one.
+ * without a session, and so do the hub settings and the stage config; the attendee, ads and profile calls
+ * need one.
  */
 public class RpcApiImpl implements RpcApi {
 
@@ -49,5 +60,85 @@ public class RpcApiImpl implements RpcApi {
     public Single<AttendeeAvailableFilters> attendeeAvailableFilters() {
         return requestManager.registeredRequest(new RpcRequest("attendees.filters"),
                 sessionUpdater, requestManager.headersBuilder().build(), AttendeeAvailableFilters.class);
+    }
+
+    private <T> Single<T> registered(String method, Type type, Object... params) {
+        return requestManager.registeredRequest(new RpcRequest(method, Arrays.asList(params)),
+                sessionUpdater, requestManager.headersBuilder().build(), type);
+    }
+
+    private <T> Single<T> unregistered(String method, Type type) {
+        return requestManager.unregisteredRequest(new RpcRequest(method),
+                sessionUpdater, requestManager.headersBuilder().build(), type);
+    }
+
+    /** The backend answers these calls with true. */
+    private Completable done(String method, Object... params) {
+        return this.<Boolean>registered(method, Boolean.class, params).toCompletable();
+    }
+
+    @Override
+    public Single<HubSettings> hubSettings() {
+        return unregistered("hub.settings", HubSettings.class);
+    }
+
+    @Override
+    public Single<AppStageConfig> stageConfig() {
+        return unregistered("stage.config", AppStageConfig.class);
+    }
+
+    @Override
+    public Single<AdsPage> adsAll(String revision) {
+        return registered("ads.all", AdsPage.class, revision);
+    }
+
+    @Override
+    public Single<Attendee> userAttendee() {
+        return registered("attendee.me", Attendee.class);
+    }
+
+    @Override
+    public Single<Profile> profile() {
+        return registered("profile.get", Profile.class);
+    }
+
+    @Override
+    public Completable profileSettings(String key, String value) {
+        return done("profile.settings", key, value);
+    }
+
+    @Override
+    public Completable profileConnect(SocialNetwork network, String token) {
+        return done("profile.connect", network.name(), token);
+    }
+
+    @Override
+    public Single<SocialNetworkInfo> profileConnectLinkedIn(String code) {
+        return registered("profile.connectLinkedIn", SocialNetworkInfo.class, code);
+    }
+
+    @Override
+    public Single<SocialNetworkInfo> profileConnectTwitter(String token, String secret) {
+        return registered("profile.connectTwitter", SocialNetworkInfo.class, token, secret);
+    }
+
+    @Override
+    public Completable profileDisconnect(SocialNetwork network, String accountId) {
+        return done("profile.disconnect", network.name(), accountId);
+    }
+
+    @Override
+    public Single<SocialNetworkInfo> fetchConnectedLinkedInAccount() {
+        return registered("profile.account", SocialNetworkInfo.class, SocialNetwork.linkedin.name());
+    }
+
+    @Override
+    public Single<SocialNetworkInfo> fetchConnectedTwitterAccount() {
+        return registered("profile.account", SocialNetworkInfo.class, SocialNetwork.twitter.name());
+    }
+
+    @Override
+    public Single<SocialNetworkAuth> fetchSocialAuthUrl(SocialNetwork network) {
+        return registered("social.authUrl", SocialNetworkAuth.class, network.name());
     }
 }
