@@ -53,6 +53,8 @@ import com.brivivel.android.app.utils.images.ImageUploader
 import com.brivivel.android.app.mvp.timeline.PostActionPresenter
 import com.brivivel.android.app.mvp.timeline.PostActionPresenterImpl
 import com.brivivel.android.app.mvp.timeline.SocialActionHelper
+import com.brivivel.android.app.providers.datasets.TimelineReactiveDataset
+import com.brivivel.android.app.providers.timeline.LocalTimelineManager
 import com.brivivel.android.app.utils.FlowUtils
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -172,6 +174,8 @@ class AppStageComponent(val application: Application) {
 
     // Timeline
     val flowUtils = FlowUtils(userAttendeeCursor)
+    val timelineDataset = TimelineReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), backend)
+    val localTimelineManager = LocalTimelineManager(userAttendeeProvider, backend, timelineDataset, imageUploader, application)
 
     /** A presenter for each timeline item's actions. */
     fun postActionPresenter(): PostActionPresenter = PostActionPresenterImpl(application, backend, okHttpClient)

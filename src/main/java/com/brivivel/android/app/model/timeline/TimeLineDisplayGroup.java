@@ -17,6 +17,11 @@ public class TimeLineDisplayGroup extends AbstractTimeLineContentItem {
     }
 
     @Override
+    public String type() {
+        return "group";
+    }
+
+    @Override
     public Date createdAt() {
         return entry.get(0).createdAt();
     }

@@ -6,6 +6,11 @@ public class TimeLinePhoto extends AbstractTimeLineContentItem {
     public TimeLinePhotoContentEntry entry;
 
     @Override
+    public String type() {
+        return "photo";
+    }
+
+    @Override
     public Date createdAt() {
         return entry.createdAt;
     }

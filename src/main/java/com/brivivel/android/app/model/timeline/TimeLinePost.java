@@ -6,6 +6,11 @@ public class TimeLinePost extends AbstractTimeLineContentItem {
     public TimeLinePostContentEntry entry;
 
     @Override
+    public String type() {
+        return "post";
+    }
+
+    @Override
     public Date createdAt() {
         return entry.createdAt;
     }

@@ -81,7 +81,7 @@ public class LocalTimelineManager {
      * Each emission makes timeline() and getFakeUpdates() recompute. The value itself carries
      * nothing.
      */
-    public BehaviorSubject<Void> updates = BehaviorSubject.create(null);
+    public BehaviorSubject<Void> updates = BehaviorSubject.create((Void) null);
     /**
      * Replaced with a new action after each send or cross-post, so it always lists the networks
      * still pending.

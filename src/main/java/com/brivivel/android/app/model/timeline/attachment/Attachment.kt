@@ -7,9 +7,12 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo
 /**
  * Something attached to a timeline item, told apart by "type" in JSON.
  */
-@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "type")
+@JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.EXISTING_PROPERTY, property = "type")
 @JsonSubTypes(JsonSubTypes.Type(value = PhotoAttachment::class, name = "photo"))
 abstract class Attachment {
+    /** The attachment's kind, written into its JSON also when it is an element of an untyped list. */
+    abstract val type: String
+
     companion object {
         /**
          * A photo at url; it has no id until the backend stores it.
@@ -23,7 +26,10 @@ data class PhotoAttachment(
         @JsonProperty("id") val id: String?,
         @JsonProperty("url") val url: String,
         @JsonProperty("dimensions") val dimensions: Dimensions?
-) : Attachment()
+) : Attachment() {
+    override val type: String
+        get() = "photo"
+}
 
 data class Dimensions(@JsonProperty("width") val width: Int, @JsonProperty("height") val height: Int)
 
