@@ -12,12 +12,11 @@ import com.brivivel.android.app.providers.timeline.SendingStatus
  */
 class SocialContentWrapper private constructor(
         val item: AbstractTimeLineContentItem,
-        private val entry: TimeLineContentEntry<*>,
-        private val itemText: String?
+        private val entry: TimeLineContentEntry<*>
 ) {
-    constructor(post: TimeLinePost) : this(post, post.entry, post.entry.attrs?.text)
+    constructor(post: TimeLinePost) : this(post, post.entry)
 
-    constructor(photo: TimeLinePhoto) : this(photo, photo.entry, photo.entry.attrs?.title)
+    constructor(photo: TimeLinePhoto) : this(photo, photo.entry)
 
     /** Null until the backend has the item. */
     val id: String?
@@ -40,7 +39,11 @@ class SocialContentWrapper private constructor(
 
     /** Never null: empty when the item has no text. */
     val text: String
-        get() = itemText ?: ""
+        get() = when (item) {
+            is TimeLinePost -> item.entry.attrs?.text
+            is TimeLinePhoto -> item.entry.attrs?.title
+            else -> null
+        } ?: ""
 
     /** The URL of the item's first photo, or null. */
     val photoUrl: String?
