@@ -1,0 +1,64 @@
+package com.brivivel.android.app.providers.datasets
+
+import android.os.Handler
+import com.brivivel.android.app.EventApplication
+import com.brivivel.android.app.model.ads.Advertisement
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import rx.Observable
+import rx.subjects.PublishSubject
+
+@RunWith(RobolectricTestRunner::class)
+class DatasetsTest {
+    private val component = (RuntimeEnvironment.getApplication() as EventApplication).component
+    private val prefs = component.datasetPreferences
+    private val ads = component.sponsorAdsDataset
+
+    @Suppress("UNCHECKED_CAST")
+    private fun Any?.ads() = (this as List<Advertisement>).map { it.id() + "@" + it.rev() }
+
+    @Test
+    fun sponsorAdsLoadFromTheHighestCachedRevisionNewFirstOnePerId() {
+        prefs.edit().putString("sponsor_ads", """[{"id":"ad4","rev":"0000"},{"id":"ad2","rev":"0002"}]""").commit()
+        val loaded = ads.update().toBlocking().first().ads()
+        assertEquals(listOf("ad4@0003", "ad3@0004", "ad2@0002"), loaded)
+        // saved: the stored JSON parses back, and the parsed copy is reused while the JSON stays
+        assertEquals(loaded, ads.updates.await().ads())
+        assertSame(ads.blocking, ads.blocking)
+        // with nothing cached every ad is loaded, page after page
+        prefs.edit().clear().commit()
+        assertEquals(listOf("ad1@0001", "ad2@0002", "ad4@0003", "ad3@0004"), ads.updates.await().ads())
+    }
+
+    @Test
+    fun aCorruptedValueIsRemoved() {
+        prefs.edit().putString("sponsor_ads", "[{bad").commit()
+        assertNull(ads.blocking)
+        assertFalse(prefs.contains("sponsor_ads"))
+    }
+
+    @Test
+    fun onlyTheLatestRequestForAnActionSaves() {
+        val fetches = listOf(PublishSubject.create<String>(), PublishSubject.create<String>())
+        val dataset = object : ReactivePersistentDataset<String, String>("words", prefs,
+                component.objectMapper.constructType(String::class.java), component.objectMapper, Handler(component.application.mainLooper)) {
+            var calls = 0
+            override fun fetchData(cachedData: String?, action: String?): Observable<String> = fetches[calls++]
+        }
+        dataset.update("a")
+        Thread.sleep(5)
+        dataset.update("a")
+        // the outdated first request answers last and is dropped
+        fetches[1].onNext("second")
+        fetches[0].onNext("first")
+        shadowOf(component.application.mainLooper).idle()
+        assertEquals("\"second\"", prefs.getString("words", null))
+    }
+}
