@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -39,7 +40,7 @@ public class RpcApiClient {
     }
 
     public <T> Single<T> call(RpcRequest request, Type type, RpcHeaders headers) {
-        return Single.fromCallable(() -> {
+        return Single.<T>create(emitter -> {
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("jsonrpc", "2.0");
             body.put("id", ids.incrementAndGet());
@@ -50,7 +51,10 @@ public class RpcApiClient {
                     .headers(headers.toHttpHeaders())
                     .post(RequestBody.create(JSON, mapper.writeValueAsBytes(body)))
                     .build();
-            try (Response response = okHttpClient.newCall(httpRequest).execute()) {
+            // A disposed call is cancelled, and its failure then goes nowhere.
+            Call call = okHttpClient.newCall(httpRequest);
+            emitter.setCancellable(call::cancel);
+            try (Response response = call.execute()) {
                 if (!response.isSuccessful()) {
                     throw new IOException(request.getMethod() + ": HTTP " + response.code());
                 }
@@ -59,7 +63,9 @@ public class RpcApiClient {
                 if (error != null) {
                     throw new RpcException(error.path("code").asInt(), error.path("message").asText());
                 }
-                return mapper.<T>convertValue(reply.get("result"), mapper.constructType(type));
+                emitter.onSuccess(mapper.<T>convertValue(reply.get("result"), mapper.constructType(type)));
+            } catch (IOException | RuntimeException e) {
+                emitter.tryOnError(e);
             }
         }).subscribeOn(Schedulers.io());
     }
