@@ -13,6 +13,8 @@ import androidx.annotation.DrawableRes;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.brivivel.android.app.rpc.HostRedirectInterceptor;
+
 import okhttp3.OkHttpClient;
 import rx.functions.Func0;
 
@@ -68,10 +70,19 @@ public final class Utils {
     }
 
     /**
+     * The app's files host goes to the backend URL setting once the app's start has set it.
+     */
+    public static HostRedirectInterceptor filesHostRedirect;
+
+    /**
      * The app's base HTTP client; callers derive theirs from it with newBuilder().
      */
     public static OkHttpClient buildOkHttpClient() {
-        return new OkHttpClient.Builder().build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        if (filesHostRedirect != null) {
+            builder.addInterceptor(filesHostRedirect);
+        }
+        return builder.build();
     }
 
     /**

@@ -56,6 +56,7 @@ import com.brivivel.android.app.mvp.timeline.SocialActionHelper
 import com.brivivel.android.app.providers.datasets.TimelineReactiveDataset
 import com.brivivel.android.app.providers.timeline.LocalTimelineManager
 import com.brivivel.android.app.utils.FlowUtils
+import com.brivivel.android.app.utils.Utils
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.yheriatovych.reductor.Cursor
@@ -80,9 +81,10 @@ class AppStageComponent(val application: Application) {
 
     // RPC and sessions: the backend URL is a setting; the files host is served by the same backend.
     val backendUrl: String = System.getProperty("backend.url") ?: application.getString(R.string.backend_url)
-    val okHttpClient: OkHttpClient = OkHttpClient.Builder()
-        .addInterceptor(HostRedirectInterceptor(HttpUrl.get(ImageUploader.URL_IMAGE_UPLOAD).host(), backendUrl))
-        .build()
+    val okHttpClient: OkHttpClient = run {
+        Utils.filesHostRedirect = HostRedirectInterceptor(HttpUrl.get(ImageUploader.URL_IMAGE_UPLOAD).host(), backendUrl)
+        Utils.buildOkHttpClient()
+    }
     val accessSettings: Store<AccessSettings.State> =
         Store.create(AccessSettings.reducer(application.getString(R.string.access_hash)))
     val defaultHeaders: RpcHeaders = RpcHeaders.Builder().build()
