@@ -2,6 +2,8 @@ package com.brivivel.android.app
 
 import android.app.Application
 import com.brivivel.android.app.dagger.components.AppStageComponent
+import com.brivivel.android.app.utils.PhotoUtils
+import com.brivivel.android.app.utils.helpers.InternalFileManager
 import com.brivivel.android.app.utils.images.PicassoProvider
 
 /**
@@ -16,5 +18,7 @@ open class EventApplication : Application() {
         super.onCreate()
         component = AppStageComponent(this)
         PicassoProvider.initialize(this)
+        PhotoUtils.initialize(this)
+        InternalFileManager.initialize(this)
     }
 }

@@ -23,8 +23,7 @@ import java.util.EnumMap;
 
 import kotlin.Unit;
 
-import p.o.c.a;
-import p.r.e.o_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 import rx.Observable;
 import rx.Single;
@@ -127,16 +126,16 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
         // A new holder per attach, registered with that attach's subscriptions so both are
         // released together.
         actionSubscription = new SerialSubscription();
-        subscriptions.a(actionSubscription);
+        subscriptions.add(actionSubscription);
 
         // updateSocialNetworks dereferences the profile, which is why the profile stream goes
         // through RxUtils.notNull first.
         Observable<Pair<EnumMap<SocialNetwork, String>, EnumMap<SocialNetwork, String>>> observable =
-                Observable.a(userProfileProvider.profileUpdates().e(RxUtils.notNull),
+                Observable.combineLatest(userProfileProvider.profileUpdates().filter(RxUtils.notNull),
                         appSettingsProvider.hubSettingsUpdates(),
                         this::updateSocialNetworks);
-        subscriptions.a(observable.a(a.a())
-                .d(networksPair ->
+        subscriptions.add(observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(networksPair ->
                         view.onSocialDataUpdated(networksPair.first,
                                 networksPair.second)));
 
@@ -173,10 +172,10 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
     public void disconnectFromNetwork(SocialNetwork network) {
         // logout(network) also ends the Facebook login when Facebook is disconnected. Errors are
         // reported through onDisconnectFailed.
-        actionSubscription.a(userProfileProvider.disconnect(network)
-                .a(() -> logout(network))
-                .a(a.a())
-                .a(() -> withView(v -> v.onDisconnectSuccess(network)),
+        actionSubscription.set(userProfileProvider.disconnect(network)
+                .doOnCompleted(() -> logout(network))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> withView(v -> v.onDisconnectSuccess(network)),
                         e -> withView(v -> v.onDisconnectFailed(e))));
     }
 
@@ -190,9 +189,9 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
                 facebookHelper.setOnProfileReceived(socialNetworkInfo -> {
                     facebookHelper.setOnProfileReceived(null);
                     Single<SocialNetworkInfo> observable =
-                            new o_2<>(socialNetworkInfo);
+                            Single.just(socialNetworkInfo);
                     onAvatarReceived(observable);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 });
                 facebookHelper.requestProfile();
                 break;
@@ -212,13 +211,13 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
      * because the URL may be absent.
      */
     private void onAvatarReceived(Single<SocialNetworkInfo> observable) {
-        actionSubscription.a(
+        actionSubscription.set(
                 observable
-                        .c(SocialNetworkInfo::getImageUrl)
-                        .c(imageUrl ->
+                        .map(SocialNetworkInfo::getImageUrl)
+                        .map(imageUrl ->
                                 Utils.nullSafe(() -> Uri.parse(imageUrl)))
-                        .a(a.a())
-                        .a(uri -> withView(view ->
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(uri -> withView(view ->
                                         view.onSetAvatar(uri)),
                                 e -> withView(v ->
                                         v.onAvatarReceiveFailed(e))));
@@ -250,7 +249,7 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
      */
     private Unit onFacebookError(Throwable throwable) {
         withView(view -> view.onConnectFailed(throwable));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -260,7 +259,7 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
     private Unit onFacebookLoginSucceed() {
         facebookHelper.setOnProfileReceived(this::onFacebookProfileReceived);
         facebookHelper.requestProfile();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -271,13 +270,13 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
         String metadata = socialMetadataHelper.createMetadata(socialNetworkInfo);
         // If connecting fails, the error hook logs out of Facebook so a failed connect leaves no
         // Facebook login behind.
-        actionSubscription.a(userProfileProvider.connectFacebook(socialNetworkInfo.getUserId(), metadata)
-                .a((Action1<Throwable>) throwable -> facebookHelper.logout())
-                .a(a.a())
-                .a(() ->
+        actionSubscription.set(userProfileProvider.connectFacebook(socialNetworkInfo.getUserId(), metadata)
+                .doOnError((Action1<Throwable>) throwable -> facebookHelper.logout())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() ->
                                 withView(view ->
                                         view.onConnectSuccessful(socialNetworkInfo)),
                         e -> withView(v -> v.onConnectFailed(e))));
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

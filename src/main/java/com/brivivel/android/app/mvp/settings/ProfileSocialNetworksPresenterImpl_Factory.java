@@ -4,7 +4,7 @@ import com.brivivel.android.app.providers.datasets.AppSettingsProvider;
 import com.brivivel.android.app.providers.datasets.UserProfileProvider;
 import com.brivivel.android.app.utils.social.SocialMetadataHelper;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Builds ProfileSocialNetworksPresenterImpl. Every get() creates a new presenter from whatever
  * instances the three providers supply at that moment, so any sharing depends on the providers.
  */
-public final class ProfileSocialNetworksPresenterImpl_Factory implements c_2<ProfileSocialNetworksPresenterImpl> {
+public final class ProfileSocialNetworksPresenterImpl_Factory implements Factory<ProfileSocialNetworksPresenterImpl> {
   public final Provider<UserProfileProvider> userProfileProvider;
 
   public final Provider<SocialMetadataHelper> socialMetadataHelperProvider;

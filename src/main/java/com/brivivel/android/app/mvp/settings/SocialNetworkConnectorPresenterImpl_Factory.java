@@ -2,7 +2,7 @@ package com.brivivel.android.app.mvp.settings;
 
 import com.brivivel.android.app.providers.datasets.UserProfileProvider;
 
-import g.a.c_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds SocialNetworkConnectorPresenterImpl. Each get() makes a new presenter with the instance
  * userProfileProvider supplies at that moment.
  */
-public final class SocialNetworkConnectorPresenterImpl_Factory implements c_2<SocialNetworkConnectorPresenterImpl> {
+public final class SocialNetworkConnectorPresenterImpl_Factory implements Factory<SocialNetworkConnectorPresenterImpl> {
   public final Provider<UserProfileProvider> userProfileProvider;
 
   public SocialNetworkConnectorPresenterImpl_Factory(Provider<UserProfileProvider> userProfileProvider) {

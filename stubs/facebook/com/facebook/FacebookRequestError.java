@@ -1,0 +1,17 @@
+/* Stand-in for the Facebook SDK, which is not served here: only the members the app calls. There is no
+ * Facebook here, so a login without a current token reports an error; a current token is set by
+ * AccessToken.setCurrentAccessToken. */
+package com.facebook;
+
+/** Why a graph request failed. */
+public final class FacebookRequestError {
+    private final FacebookException exception;
+
+    FacebookRequestError(String message) {
+        exception = new FacebookException(message);
+    }
+
+    public FacebookException getException() {
+        return exception;
+    }
+}

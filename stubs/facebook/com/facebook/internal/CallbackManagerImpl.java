@@ -1,0 +1,30 @@
+/* Stand-in for the Facebook SDK, which is not served here: only the members the app calls. There is no
+ * Facebook here, so a login without a current token reports an error; a current token is set by
+ * AccessToken.setCurrentAccessToken. */
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Runs the callback registered for an activity result's request code. */
+public final class CallbackManagerImpl implements CallbackManager {
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback = callbacks.get(requestCode);
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}

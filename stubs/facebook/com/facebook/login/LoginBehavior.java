@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK, which is not served here: only the members the app calls. There is no
+ * Facebook here, so a login without a current token reports an error; a current token is set by
+ * AccessToken.setCurrentAccessToken. */
+package com.facebook.login;
+
+public enum LoginBehavior {
+    NATIVE_WITH_FALLBACK
+}
