@@ -29,6 +29,20 @@ import com.brivivel.android.app.data.reductor.TwitterState
 import com.brivivel.android.app.data.reductor.UserAttendee
 import com.brivivel.android.app.data.reductor.meta.AccessSettings
 import com.brivivel.android.app.data.reductor.meta.UserProfile
+import com.brivivel.android.app.mvp.attendees.AttendeeSocialPanelPresenter
+import com.brivivel.android.app.mvp.attendees.AttendeeSocialPanelPresenterImpl
+import com.brivivel.android.app.mvp.camera.ImageCropPresenter
+import com.brivivel.android.app.mvp.camera.ImageCropPresenterImpl
+import com.brivivel.android.app.mvp.news.NewsPresenter
+import com.brivivel.android.app.mvp.news.NewsPresenterImpl
+import com.brivivel.android.app.mvp.post.CreatePostPresenter
+import com.brivivel.android.app.mvp.post.CreatePostPresenterImpl
+import com.brivivel.android.app.mvp.settings.ProfileSocialNetworksPresenter
+import com.brivivel.android.app.mvp.settings.ProfileSocialNetworksPresenterImpl_Factory
+import com.brivivel.android.app.mvp.settings.SocialNetworkConnectorPresenter
+import com.brivivel.android.app.mvp.settings.SocialNetworkConnectorPresenterImpl_Factory
+import com.brivivel.android.app.mvp.twitter.TwitterPresenter
+import com.brivivel.android.app.mvp.twitter.TwitterPresenterImpl
 import com.brivivel.android.app.persistance.Persister
 import com.brivivel.android.app.providers.datasets.AppConfigsProvider
 import com.brivivel.android.app.providers.datasets.AppSettingsProvider
@@ -165,4 +179,16 @@ class AppStageComponent(val application: Application) {
     val datasetPreferences = application.getSharedPreferences("datasets", Context.MODE_PRIVATE)
     private val datasetWrites = HandlerThread("dataset-writes").apply { start() }
     val sponsorAdsDataset = SponsorAdsReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), backend)
+
+    // Presenters: each get() makes a new one for a screen, which hands in its own view.
+    val createPostPresenter: Provider<out CreatePostPresenter> = Provider { CreatePostPresenterImpl(userProfileProvider) }
+    val imageCropPresenter: Provider<out ImageCropPresenter> = Provider { ImageCropPresenterImpl() }
+    val twitterPresenter: Provider<out TwitterPresenter> = Provider { TwitterPresenterImpl(twitterProvider) }
+    val newsPresenter: Provider<out NewsPresenter> = Provider { NewsPresenterImpl(newsProvider) }
+    val attendeeSocialPanelPresenter: Provider<out AttendeeSocialPanelPresenter> =
+        Provider { AttendeeSocialPanelPresenterImpl(socialMetadataHelper, appSettingsProvider) }
+    val socialNetworkConnectorPresenter: Provider<out SocialNetworkConnectorPresenter> =
+        SocialNetworkConnectorPresenterImpl_Factory.create(Provider { userProfileProvider })
+    val profileSocialNetworksPresenter: Provider<out ProfileSocialNetworksPresenter> = ProfileSocialNetworksPresenterImpl_Factory.create(
+        Provider { userProfileProvider }, Provider { socialMetadataHelper }, Provider { appSettingsProvider })
 }

@@ -58,10 +58,9 @@ class InternalFileManager private constructor(context: Context) {
 
         @Volatile private var instance: InternalFileManager? = null
 
+        /** Called by the application at its start. */
         @JvmStatic fun initialize(context: Context) {
-            synchronized(this) {
-                if (instance == null) instance = InternalFileManager(context.applicationContext)
-            }
+            instance = InternalFileManager(context.applicationContext)
         }
 
         @JvmStatic fun get(): InternalFileManager =
