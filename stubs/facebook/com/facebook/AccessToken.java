@@ -15,10 +15,6 @@ public final class AccessToken {
         this.userId = userId;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }
