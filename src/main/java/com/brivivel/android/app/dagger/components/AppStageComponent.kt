@@ -64,6 +64,12 @@ import com.brivivel.android.app.rpc.HostRedirectInterceptor
 import com.brivivel.android.app.rpc.RpcApiClient
 import com.brivivel.android.app.rpc.RpcHeaders
 import com.brivivel.android.app.utils.images.ImageUploader
+import com.brivivel.android.app.mvp.timeline.PostActionPresenter
+import com.brivivel.android.app.mvp.timeline.PostActionPresenterImpl
+import com.brivivel.android.app.mvp.timeline.SocialActionHelper
+import com.brivivel.android.app.providers.datasets.TimelineReactiveDataset
+import com.brivivel.android.app.providers.timeline.LocalTimelineManager
+import com.brivivel.android.app.utils.FlowUtils
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.yheriatovych.reductor.Cursor
@@ -191,4 +197,17 @@ class AppStageComponent(val application: Application) {
         SocialNetworkConnectorPresenterImpl_Factory.create(Provider { userProfileProvider })
     val profileSocialNetworksPresenter: Provider<out ProfileSocialNetworksPresenter> = ProfileSocialNetworksPresenterImpl_Factory.create(
         Provider { userProfileProvider }, Provider { socialMetadataHelper }, Provider { appSettingsProvider })
+
+    // Timeline
+    val flowUtils = FlowUtils(userAttendeeCursor)
+    val timelineDataset = TimelineReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), backend)
+    val localTimelineManager = LocalTimelineManager(userAttendeeProvider, backend, timelineDataset, imageUploader, application)
+
+    /** A presenter for each timeline item's actions. */
+    fun postActionPresenter(): PostActionPresenter = PostActionPresenterImpl(application, backend, okHttpClient)
+
+    fun inject(socialActionHelper: SocialActionHelper) {
+        socialActionHelper.flowUtils = flowUtils
+        socialActionHelper.actionPresenter = postActionPresenter()
+    }
 }
