@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/src && cp -r src/main/java $T/src
-grep -v '^#' build/excluded.txt | while read -r f; do rm -rf "$T/src/${f:?}"; done
+{ grep -v '^#' build/excluded.txt || true; } | while read -r f; do rm -rf "$T/src/${f:?}"; done
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/assets
 res=(); pkgs=(com.brivivel.conference com.brivivel.confwe4vpu)
 for a in $T/aars/*.aar; do
