@@ -1,13 +1,10 @@
 #!/usr/bin/env bash
-# Build step (called by the pom before compilation): copies the sources that build (all of
-# src/main/java less build/excluded.txt) to target/src, puts the classes of every unpacked AAR on the
+# Build step (called by the pom before compilation): puts the classes of every unpacked AAR on the
 # class paths, runs Debian's aapt over the app's res and each AAR's res to make R for every package
 # and the binary resource package, and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/src && cp -r src/main/java $T/src
-{ grep -v '^#' build/excluded.txt || true; } | while read -r f; do rm -rf "$T/src/${f:?}"; done
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/assets
 res=(); pkgs=(com.brivivel.conference com.brivivel.confwe4vpu)
 for a in $T/aars/*.aar; do
