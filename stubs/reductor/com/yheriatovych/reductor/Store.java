@@ -1,6 +1,7 @@
 /* Stand-in for the reductor library (com.yheriatovych.reductor), which no registry here serves: only the members this app calls. */
 package com.yheriatovych.reductor;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -13,7 +14,8 @@ public final class Store<State> implements Cursor<State>, Dispatcher {
 
     private final Reducer<State> reducer;
     private final List<StateChangeListener<State>> listeners = new CopyOnWriteArrayList<>();
-    private final Dispatcher dispatcher;
+    private final List<Object> early = new ArrayList<>();
+    private Dispatcher dispatcher;
     private volatile State state;
 
     private Store(Reducer<State> reducer, Middleware<State>[] middlewares) {
@@ -23,7 +25,17 @@ public final class Store<State> implements Cursor<State>, Dispatcher {
         for (int i = middlewares.length - 1; i >= 0; i--) {
             next = middlewares[i].create(this, next);
         }
-        this.dispatcher = next;
+        // Actions dispatched while the middlewares were set up (epics start there) go through the
+        // whole chain now, in order.
+        List<Object> pending;
+        synchronized (this) {
+            dispatcher = next;
+            pending = new ArrayList<>(early);
+            early.clear();
+        }
+        for (Object action : pending) {
+            next.dispatch(action);
+        }
     }
 
     @SafeVarargs
@@ -51,7 +63,15 @@ public final class Store<State> implements Cursor<State>, Dispatcher {
 
     @Override
     public void dispatch(Object action) {
-        dispatcher.dispatch(action);
+        Dispatcher chain;
+        synchronized (this) {
+            if (dispatcher == null) {
+                early.add(action);
+                return;
+            }
+            chain = dispatcher;
+        }
+        chain.dispatch(action);
     }
 
     @Override
