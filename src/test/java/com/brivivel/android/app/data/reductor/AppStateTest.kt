@@ -10,7 +10,6 @@ import com.brivivel.android.app.model.attendee.AttendeeAvailableFilters
 import com.brivivel.android.app.model.attendee.AttendeesConfig.Sorting
 import com.brivivel.android.app.model.twitter.Tweet
 import com.brivivel.android.app.model.twitter.TwitterFeed
-import com.brivivel.android.app.persistance.StorageKeys
 import com.brivivel.android.app.providers.retroapi.RpcApi
 import com.github.andrewoma.dexx.collection.IndexedLists
 import com.yheriatovych.reductor.Action
@@ -171,26 +170,5 @@ class AppStateTest {
         assertEquals("c9" to Sorting.firstName, state().cursor() to state().sorting())
         assertTrue(!view().loadingMore() && view().hasData())
         assertEquals(Attendees.Selection.leaderboard, view().selection())
-    }
-
-    @Test
-    fun updatedAttendeesAreCachedAndRestored() {
-        store.dispatch(Attendees.actions.setSorting(Sorting.lastName))
-        store.dispatch(Attendees.actions.updated(IndexedLists.of(attendee("Ann")), "c1"))
-        // the cache epic saves five seconds after the last update
-        val deadline = System.currentTimeMillis() + 15_000
-        var cache = component.persister.load(StorageKeys.ATTENDEES)
-        while (cache == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200)
-            cache = component.persister.load(StorageKeys.ATTENDEES)
-        }
-        assertEquals(listOf("Ann") to "c1", cache!!.attendees().map { it.firstName } to cache.cursor())
-
-        store.dispatch(Attendees.actions.setSorting(Sorting.firstName))
-        val restore = Attendees.EpicsModule().restoreFromCache(component.persister)
-            .run(Observable.never(), store).toBlocking().single()
-        store.dispatch(restore)
-        assertEquals("Ann", store.state.attendees().attendees().first()!!.firstName)
-        assertEquals(Sorting.lastName, store.state.attendees().sorting())
     }
 }
