@@ -53,6 +53,8 @@ class LocalTimelineManagerTest {
         c.timelineDataset.update()
         return await({ shown() }, done)
     }
+    /** The status an item had in the first emission that showed it. */
+    private fun firstStatus(item: Any) = emissions.first { e -> e.any { it.first === item } }.first { it.first === item }.second
     private fun failures() = m.fakeUpdates.toBlocking().first().map { it.message }
 
     @Test
@@ -61,7 +63,7 @@ class LocalTimelineManagerTest {
         await({ shown() }) { it.size >= 3 }
         m.createPost("Hello hall", emptyList(), emptyMap())
         val post = m.mFakeContentList[0] as TimeLinePost
-        assertEquals(post to SENDING, emissions.last()[0])
+        assertEquals(post to SENDING, emissions.first { e -> e.any { it.first === post } }[0])
         await({ post.status }) { it == SENT }
         var list = refreshed { items -> post !in items }
         assertEquals("Hello hall", (list.first { it.id == post.id } as TimeLinePost).entry.attrs.text)
@@ -74,7 +76,7 @@ class LocalTimelineManagerTest {
         val stored = PhotoAttachment("att-1", "https://files.eventapp.example/files/hall-b.jpg", null)
         m.createPhoto("Again", listOf(stored), emptyMap())
         val groups = m.mFakeContentList.map { it as TimeLineDisplayGroup }
-        assertEquals(listOf(SENDING, SENDING), emissions.last().take(2).map { it.second })
+        assertEquals(listOf(SENDING, SENDING), groups.map { firstStatus(it) })
         await({ groups.map { it.status } }) { it == listOf(SENT, SENT) }
         list = refreshed { items -> items.none { it in groups } }
         val uploaded = (list.first { it.id == groups[0].entry[0].id } as TimeLineDisplayGroup).entry[0].entry.attachments[0] as PhotoAttachment
@@ -115,8 +117,9 @@ class LocalTimelineManagerTest {
         c.timelineDataset.update()
         assertNull(await({ m.getContentEdit(post.id) }) { it == null })
 
-        // an edit of an old revision fails, and cancel drops it
-        m.edit(post.id, post.rev, "Stale", null, false)
+        // an edit at a revision the item doesn't have fails (one that sorts after the server's, so
+        // no server update clears it first), and cancel drops it
+        m.edit(post.id, "999999", "Stale", null, false)
         assertEquals(listOf("Your message couldn't be edited"), await({ failures() }) { it.isNotEmpty() })
         m.fakeUpdates.toBlocking().first()[0].cancel.call()
         assertNull(m.getContentEdit(post.id))
