@@ -49,8 +49,12 @@ class LocalTimelineManagerTest {
 
     private fun watchTimeline() = m.timeline().subscribe { list -> emissions += list.map { it to it.status } }
     private fun shown() = await({ emissions.lastOrNull() }) { it != null }!!.map { it.first }
+    /**
+     * Runs an update to its end (saved) before looking: updates without an action always save, so
+     * one left in flight could save its older copy over a later update's.
+     */
     private fun refreshed(done: (List<AbstractTimeLineContentItem>) -> Boolean): List<AbstractTimeLineContentItem> {
-        c.timelineDataset.update()
+        c.timelineDataset.update().toBlocking().first()
         return await({ shown() }, done)
     }
     /** The status an item had in the first emission that showed it. */
@@ -104,6 +108,7 @@ class LocalTimelineManagerTest {
     @Test
     fun editShowsTheNewTextUntilANewerServerRevision() {
         watchTimeline()
+        shown() // the first load has saved, so no update from before the edit saves after it
         m.createPost("Draft", emptyList(), emptyMap())
         val post = m.mFakeContentList[0]
         await({ post.status }) { it == SENT }
