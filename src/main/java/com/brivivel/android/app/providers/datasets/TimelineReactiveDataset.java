@@ -41,7 +41,10 @@ public class TimelineReactiveDataset extends ReactivePersistentDataset<List<Abst
         }
         Observable<AbstractTimeLineContentItem> changed = RxUtils.loadAllfromLastRev(lastRev,
                 rev -> rpcApi.timeline(rev).toObservable(), item -> item.rev);
-        return Observable.concat(changed, cachedItems == null ? Observable.empty() : Observable.from(cachedItems))
+        // Newest revision first, so an item that changed again between two pages keeps its latest copy.
+        Observable<AbstractTimeLineContentItem> newestFirst =
+                changed.toSortedList((a, b) -> b.rev.compareTo(a.rev)).flatMap(Observable::from);
+        return Observable.concat(newestFirst, cachedItems == null ? Observable.empty() : Observable.from(cachedItems))
                 .distinct(item -> item.id)
                 .toList();
     }
