@@ -86,7 +86,8 @@ class NewsEpics(private val okHttpClient: OkHttpClient) {
         while (parser.next() != XmlPullParser.END_DOCUMENT) {
             if (parser.eventType == XmlPullParser.START_TAG) {
                 if (parser.name == "item") item = mutableMapOf()
-                else if (item != null) item[parser.name] = parser.nextText().trim()
+                else if (item != null && parser.name in FIELDS) item[parser.name] = parser.nextText().trim()
+                else if (item != null) skipSubtree(parser)
             } else if (parser.eventType == XmlPullParser.END_TAG && parser.name == "item") {
                 val content = item!!["content:encoded"] ?: item["description"] ?: ""
                 val snippet = HtmlCompat.fromHtml(content, HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -96,5 +97,21 @@ class NewsEpics(private val okHttpClient: OkHttpClient) {
             }
         }
         return RssFeed(articles)
+    }
+
+    /** Moves the parser to the end tag of the element it is on. */
+    private fun skipSubtree(parser: XmlPullParser) {
+        var depth = 1
+        while (depth > 0) {
+            when (parser.next()) {
+                XmlPullParser.START_TAG -> depth++
+                XmlPullParser.END_TAG -> depth--
+            }
+        }
+    }
+
+    private companion object {
+        /** The item's elements that the parser reads. */
+        val FIELDS = setOf("title", "description", "content:encoded")
     }
 }

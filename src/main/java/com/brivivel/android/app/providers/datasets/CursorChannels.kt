@@ -10,17 +10,20 @@ import kotlinx.coroutines.channels.ReceiveChannel
  */
 internal fun <S, T> Cursor<S>.partChannel(part: (S) -> T): ReceiveChannel<T> {
     val channel = Channel<T>(Channel.UNLIMITED)
-    var last = part(state)
-    channel.trySend(last)
-    val cancelable = subscribe { newState ->
-        synchronized(channel) {
-            val next = part(newState)
-            if (next != last) {
-                last = next
-                channel.trySend(next)
-            }
+    var sent = false
+    var last: T? = null
+    fun send(state: S) {
+        val next = part(state)
+        if (!sent || next != last) {
+            sent = true
+            last = next
+            channel.trySend(next)
         }
     }
+    // Listening starts before the current state is read, under the same lock, so no change in
+    // between is lost and each changed part is sent once.
+    val cancelable = subscribe { newState -> synchronized(channel) { send(newState) } }
+    synchronized(channel) { send(state) }
     channel.invokeOnClose { cancelable.cancel() }
     return channel
 }

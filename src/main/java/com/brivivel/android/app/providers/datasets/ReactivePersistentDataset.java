@@ -102,7 +102,7 @@ public abstract class ReactivePersistentDataset<Data, Action>{
                         .concatMap((Func1<String, Observable<? extends Data>>) key ->
                                 getCachedObservable().onErrorResumeNext((Observable<? extends Data>) Observable.empty()));
 
-        return Observable.merge(getCachedObservable().onErrorResumeNext(ignore -> ReactivePersistentDataset.this.update())
+        return Observable.concat(getCachedObservable().onErrorResumeNext(ignore -> ReactivePersistentDataset.this.update())
                 .onErrorResumeNext((Observable<? extends Data>) Observable.empty()),
                 changeDetectorObservable);
     }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
 import rx.subjects.PublishSubject
+import java.util.Collections.synchronizedList
 
 @RunWith(RobolectricTestRunner::class)
 class DatasetsTest {
@@ -32,9 +33,20 @@ class DatasetsTest {
         // saved: the stored JSON parses back, and the parsed copy is reused while the JSON stays
         assertEquals(loaded, ads.updates.await().ads())
         assertSame(ads.blocking, ads.blocking)
-        // with nothing cached every ad is loaded, page after page
+        // with nothing cached every ad is loaded, page after page, and emitted once: its own save
+        // is no further update, while a later change is one
         prefs.edit().clear().commit()
-        assertEquals(listOf("ad1@0001", "ad2@0002", "ad4@0003", "ad3@0004"), ads.updates.await().ads())
+        val emitted = synchronizedList(mutableListOf<List<String>>())
+        val subscription = ads.updates.subscribe { emitted += it.ads() }
+        var changes = 0
+        val deadline = System.currentTimeMillis() + 15_000
+        while (emitted.size < 2 && System.currentTimeMillis() < deadline) {
+            shadowOf(component.application.mainLooper).idle()
+            if (emitted.isNotEmpty()) prefs.edit().putString("sponsor_ads", "[]" + " ".repeat(++changes)).commit()
+            Thread.sleep(20)
+        }
+        subscription.unsubscribe()
+        assertEquals(listOf(listOf("ad1@0001", "ad2@0002", "ad4@0003", "ad3@0004"), emptyList()), emitted.take(2))
     }
 
     @Test
