@@ -6,7 +6,8 @@ import okhttp3.Response
 
 /**
  * Sends the requests for [host] to the backend at [backendUrl] instead, path and query kept: the
- * backend setting also serves the app's files host.
+ * backend setting also serves the app's files host. The response names the caller's request, so
+ * the interceptors before this one see the URL they were asked for.
  */
 class HostRedirectInterceptor(private val host: String, backendUrl: String) : Interceptor {
     private val backend = HttpUrl.get(backendUrl)
@@ -17,6 +18,6 @@ class HostRedirectInterceptor(private val host: String, backendUrl: String) : In
         val url = request.url().newBuilder()
                 .scheme(backend.scheme()).host(backend.host()).port(backend.port())
                 .build()
-        return chain.proceed(request.newBuilder().url(url).build())
+        return chain.proceed(request.newBuilder().url(url).build()).newBuilder().request(request).build()
     }
 }

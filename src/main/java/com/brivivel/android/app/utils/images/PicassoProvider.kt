@@ -43,7 +43,7 @@ class PicassoProvider private constructor(context: Context) {
                 .protocols(listOf(Protocol.HTTP_1_1))
                 .cache(webCache)
                 .apply {
-                    interceptors().add(interceptor)
+                    interceptors().add(0, interceptor)
                 }
                 .build()
 

@@ -47,8 +47,10 @@ class ImageLoadingTest {
         val other = synchronizedList(mutableListOf<Int>())
         val done = CountDownLatch(1)
         PicassoProvider.getProgress(uri("b.png")).subscribe { other += it }
-        PicassoProvider.getProgress(uri("a.png")).subscribe { seen += it; if (it == 100) done.countDown() }
-        PicassoProvider.get().load(uri("a.png")).fetch()
+        // the files host is served by the backend setting; progress keeps the URL that was asked for
+        val image = Uri.parse("https://files.eventapp.example/files/hall-b.jpg")
+        PicassoProvider.getProgress(image).subscribe { seen += it; if (it == 100) done.countDown() }
+        PicassoProvider.get().load(image).fetch()
         assertTrue(done.await(10, TimeUnit.SECONDS))
         assertEquals(seen.sorted() to emptyList<Int>(), seen to other)
     }
