@@ -77,8 +77,6 @@ import com.yheriatovych.reductor.Cursor
 import com.yheriatovych.reductor.Cursors
 import com.yheriatovych.reductor.Store
 import com.yheriatovych.reductor.rx.EpicMiddleware
-import java.lang.reflect.InvocationTargetException
-import java.lang.reflect.Proxy
 import javax.inject.Provider
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -109,16 +107,7 @@ class AppStageComponent(val application: Application) {
     val imageUploader = ImageUploader(okHttpClient, accessManager, defaultHeaders, objectMapper)
 
     /** The backend's calls. */
-    var rpcApi: RpcApi = RpcApiImpl(requestManager)
-
-    /** Hands each call on to [rpcApi] when it is made, so the epics can start before it is set. */
-    private val backend = Proxy.newProxyInstance(RpcApi::class.java.classLoader, arrayOf(RpcApi::class.java)) { _, method, args ->
-        try {
-            method.invoke(rpcApi, *(args ?: emptyArray()))
-        } catch (e: InvocationTargetException) {
-            throw e.targetException
-        }
-    } as RpcApi
+    val rpcApi: RpcApi = RpcApiImpl(requestManager)
 
     val appStageStateReducer: AppStageStateReducer = AppStageStateReducer.builder()
         .attendeesReducer(Attendees.AtendeesReducer.create())
@@ -139,16 +128,16 @@ class AppStageComponent(val application: Application) {
     private val newsEpics = NewsEpics(okHttpClient)
 
     val epicMiddleware: EpicMiddleware<AppStageState> = EpicMiddleware.create(listOf(
-        twitterEpics.reload(backend),
-        twitterEpics.loadMore(backend),
+        twitterEpics.reload(rpcApi),
+        twitterEpics.loadMore(rpcApi),
         attendeesEpics.restoreFromCache(persister),
-        Attendees_EpicsModule_LoadMoreFactory.create(attendeesEpics, Provider { backend }).get(),
-        attendeesEpics.reload(backend),
-        attendeesEpics.reloadAvailableFilters(backend),
+        Attendees_EpicsModule_LoadMoreFactory.create(attendeesEpics, Provider { rpcApi }).get(),
+        attendeesEpics.reload(rpcApi),
+        attendeesEpics.reloadAvailableFilters(rpcApi),
         Attendees_EpicsModule_CacheFactory.create(attendeesEpics, Provider { persister }).get(),
-        AppSettings.loadEpic(backend),
-        AppConfigs.loadEpic(backend),
-        UserAttendee.reloadEpic(backend),
+        AppSettings.loadEpic(rpcApi),
+        AppConfigs.loadEpic(rpcApi),
+        UserAttendee.reloadEpic(rpcApi),
         newsEpics.reload()))
 
     /** The app state; it is also the dispatcher of every action. */
@@ -171,7 +160,7 @@ class AppStageComponent(val application: Application) {
 
     /** The user's profile, application-wide: its own store, which is also its dispatcher. */
     val userProfileStore: Store<UserProfile.State> = Store.create(UserProfile.reducer(),
-        EpicMiddleware.create(UserProfile.reloadEpic(backend), UserProfile.enableSettingEpic(backend)))
+        EpicMiddleware.create(UserProfile.reloadEpic(rpcApi), UserProfile.enableSettingEpic(rpcApi)))
 
     // Providers
     val appSettingsProvider = AppSettingsProvider(store, settingsCursor)
@@ -179,14 +168,14 @@ class AppStageComponent(val application: Application) {
     val navigationProvider = NavigationProvider(application, store, navigationCursor, appConfigsProvider, appSettingsProvider)
     val userAttendeeProvider = UserAttendeeProvider(store, userAttendeeCursor)
     val userProfileProvider: UserProfileProvider = UserProfileProvider_Factory.create(Provider { userProfileStore },
-        Provider { backend }, Provider { socialMetadataHelper }, Provider { userProfileStore }, Provider { appMetadataHelper }).get()
+        Provider { rpcApi }, Provider { socialMetadataHelper }, Provider { userProfileStore }, Provider { appMetadataHelper }).get()
     val twitterProvider: TwitterProvider = TwitterProvider_Factory.create(Provider { twitterCursor }, Provider { store }).get()
     val newsProvider: NewsProvider = NewsProvider_Factory.create(Provider { newsCursor }, Provider { store }).get()
 
     /** Persistent datasets: kept in these preferences, written on their own thread. */
     val datasetPreferences = application.getSharedPreferences("datasets", Context.MODE_PRIVATE)
     private val datasetWrites = HandlerThread("dataset-writes").apply { start() }
-    val sponsorAdsDataset = SponsorAdsReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), backend)
+    val sponsorAdsDataset = SponsorAdsReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), rpcApi)
 
     // Presenters: each get() makes a new one for a screen, which hands in its own view.
     val createPostPresenter: Provider<out CreatePostPresenter> = Provider { CreatePostPresenterImpl(userProfileProvider) }
@@ -202,11 +191,11 @@ class AppStageComponent(val application: Application) {
 
     // Timeline
     val flowUtils = FlowUtils(userAttendeeCursor)
-    val timelineDataset = TimelineReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), backend)
-    val localTimelineManager = LocalTimelineManager(userAttendeeProvider, backend, timelineDataset, imageUploader, application)
+    val timelineDataset = TimelineReactiveDataset(datasetPreferences, objectMapper, Handler(datasetWrites.looper), rpcApi)
+    val localTimelineManager = LocalTimelineManager(userAttendeeProvider, rpcApi, timelineDataset, imageUploader, application)
 
     /** A presenter for each timeline item's actions. */
-    fun postActionPresenter(): PostActionPresenter = PostActionPresenterImpl(application, backend, okHttpClient)
+    fun postActionPresenter(): PostActionPresenter = PostActionPresenterImpl(application, rpcApi, okHttpClient)
 
     fun inject(socialActionHelper: SocialActionHelper) {
         socialActionHelper.flowUtils = flowUtils

@@ -10,35 +10,25 @@ import com.brivivel.android.app.model.attendee.AttendeeAvailableFilters
 import com.brivivel.android.app.model.attendee.AttendeesConfig.Sorting
 import com.brivivel.android.app.model.twitter.Tweet
 import com.brivivel.android.app.model.twitter.TwitterFeed
-import com.brivivel.android.app.providers.retroapi.RpcApi
 import com.github.andrewoma.dexx.collection.IndexedLists
 import com.yheriatovych.reductor.Action
+import com.yheriatovych.reductor.Store
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import rx.Observable
 import java.io.IOException
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class AppStateTest {
     private val component = (RuntimeEnvironment.getApplication() as EventApplication).component
-    private val store = component.store
-
-    @Before
-    fun silentBackend() {
-        // the epics' backend calls never answer, so only the reducers change the state here
-        component.rpcApi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(RpcApi::class.java)) { _, _, _ ->
-            Observable.never<Any>().toSingle()
-        } as RpcApi
-    }
+    // the app's reducer without its epics, so only the reducers change the state here
+    private val store = Store.create(component.appStageStateReducer)
 
     private fun changedSlices(before: AppStageState, dispatch: Action): Set<String> {
         store.dispatch(dispatch)
@@ -62,10 +52,9 @@ class AppStateTest {
             assertFalse(it.showContactScan())
         }
         assertEquals(setOf("userAttendee"), changedSlices(store.state, UserAttendee.actionsCreator.reload()))
-        assertTrue(component.userAttendeeCursor.state.reloading())
+        assertTrue(store.state.userAttendee().reloading())
         assertEquals(setOf("twitter"), changedSlices(store.state, twitterActions.reload("news")))
         assertEquals(setOf("attendees"), changedSlices(store.state, Attendees.actions.setSorting(Sorting.lastName)))
-        assertSame(store.state.attendees(), component.attendeesCursor.state)
     }
 
     @Test
