@@ -44,18 +44,18 @@ public final class GraphRequest {
         this.parameters = parameters;
     }
 
-    /** The callback gets the answer later, on the main thread. */
+    /** The callback gets the answer later, on the main thread; a failed request has no object. */
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (accessToken != AccessToken.getCurrentAccessToken()) {
-                callback.onCompleted(new JSONObject(), new GraphResponse(
+                callback.onCompleted(null, new GraphResponse(
                         new FacebookRequestError("The access token is no longer valid")));
                 return;
             }
             try {
                 callback.onCompleted(me(), new GraphResponse(null));
             } catch (JSONException e) {
-                callback.onCompleted(new JSONObject(), new GraphResponse(new FacebookRequestError(e.getMessage())));
+                callback.onCompleted(null, new GraphResponse(new FacebookRequestError(e.getMessage())));
             }
         });
     }

@@ -12,11 +12,11 @@ open class BasePresenterKt<View>: Presenter<View>, CoroutineScope {
     var view: View? = null
 
     /**
-     * Work launched from this scope runs on a background pool as a child of job, so detachView can
-     * cancel it.
+     * Work launched from this scope runs on the main thread, where it may touch the view, as a
+     * child of job, so detachView can cancel it.
      */
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Default + job
+        get() = Dispatchers.Main + job
 
 
     override fun attachView(view: View) {

@@ -100,12 +100,8 @@ class PresentersTest {
                 step("onImagePrecachingFailed") { p.precacheImage(Uri.parse("file:///none.jpg")) })
 
         // a view attaching during a load is shown the progress
-        val gate = CountDownLatch(1)
-        p.attachView(view { if (it == listOf(true)) gate.await() })
-        step { p.precacheImage(image(5000, 40)) }
-        p.attachView(view())
-        gate.countDown()
-        until { args.containsKey("onInternalImageReceived") }
+        p.attachView(view { if (it == listOf(true)) p.attachView(view()) })
+        step("onInternalImageReceived") { p.precacheImage(image(5000, 40)) }
         val internal = arg("onInternalImageReceived") as Uri
         assertEquals(listOf("onImageProcessing(true)", "onImageProcessing(true)", "onImageProcessing(false)",
                 "onInternalImageReceived($internal, 2500x20)"), calls)

@@ -161,13 +161,13 @@ public abstract class ReactivePersistentDataset<Data, Action>{
             cachedData = newData;
             cachedJson = json;
 
-            // commit() writes synchronously and returns false on failure. This loop retries
-            // without bound on the thread that calls saveData.
-            while (!preferences.edit()
+            // commit() writes synchronously and returns false on failure, which ends this save;
+            // the next save writes again.
+            if (!preferences.edit()
                     .putString(preferenceKey, json)
                     .commit()) {
-                Timber.d("changes didn't committed for %s, retrying...",
-                        preferenceKey);
+                Timber.e("changes weren't committed for %s", preferenceKey);
+                return;
             }
 
             Timber.d("changes committed for key=%s", preferenceKey);

@@ -505,8 +505,9 @@ public class LocalTimelineManager {
                                                 // Revisions are Strings, so this compares by
                                                 // character order. The edit is cleared once the
                                                 // server revision sorts after the one the edit
-                                                // produced.
-                                                return edit != null && displayGroup1.rev.compareTo(edit.rev) > 0;
+                                                // produced, or, with no revision yet, as soon as
+                                                // its photo appears.
+                                                return edit != null && (edit.rev == null || displayGroup1.rev.compareTo(edit.rev) > 0);
                                             })
                                             .subscribe(post -> {
                                                 mEditsMap.remove(post.id);
@@ -547,7 +548,7 @@ public class LocalTimelineManager {
         // The merge ignores the update value; it only forces recomputation.
         return Observable.combineLatest(remoteEntries, localUpdates, (newData, aVoid) -> newData)
                 .flatMap(filteredEntries ->
-                        Observable.concat(Observable.from(mFakeContentList)
+                        Observable.concat(Observable.from(new ArrayList<>(mFakeContentList))
                                 .filter(fakeItem -> fakeItem.status != SendingStatus.FAILED),
                                 Observable.from(filteredEntries))
                                 .sorted(HIGH_TO_LOW)

@@ -52,8 +52,8 @@ internal class ImageDownloadInterceptor(
                 // report exactly 100.
                 totalRead = if (bytesRead == -1L) totalLength
                             else totalRead + bytesRead
-                // Example: 250 of 1000 bytes read reports 25.
-                downloadProgressListener.invoke(uri, (totalRead * 100 / totalLength).toInt())
+                // Example: 250 of 1000 bytes read reports 25. An unknown length (-1) reports none.
+                if (totalLength > 0) downloadProgressListener.invoke(uri, (totalRead * 100 / totalLength).toInt())
                 return bytesRead
             }
         }.buffer()

@@ -69,10 +69,11 @@ class ImageUploader(private val okHttpClient: OkHttpClient,
     private fun upload(sessionHeaders: Headers, image: Bitmap): ImageUploadResult =
             runCatching {
                 val request = createRequest(image.toBytes(), sessionHeaders)
-                val response = okHttpClient.newCall(request).execute()
-                response.takeIf { it.isSuccessful && it.body() != null }
-                        ?.let { mapper.readValue(it.body()!!.byteStream(), ImageUploadResult::class.java) }
-                        ?: throw IllegalStateException("Image uploading failed")
+                okHttpClient.newCall(request).execute().use { response ->
+                    response.takeIf { it.isSuccessful && it.body() != null }
+                            ?.let { mapper.readValue(it.body()!!.byteStream(), ImageUploadResult::class.java) }
+                            ?: throw IllegalStateException("Image uploading failed")
+                }
             }.getOrThrow()
 
     private fun createRequest(bytes: ByteArray, sessionHeaders: Headers): Request {

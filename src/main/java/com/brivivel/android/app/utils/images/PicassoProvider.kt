@@ -20,9 +20,9 @@ class PicassoProvider private constructor(context: Context) {
     private val exifTransformFactory = ExifTransformFactory(context)
     /**
      * PublishSubject does not replay, so subscribers see only progress emitted after they
-     * subscribe.
+     * subscribe. Serialized, as downloads on several threads report progress.
      */
-    private val imageDownloadProgressSubject = PublishSubject.create<Pair<Uri, Int>>()
+    private val imageDownloadProgressSubject = PublishSubject.create<Pair<Uri, Int>>().toSerialized()
     private val picasso = createPicasso(context)
 
     private fun createPicasso(context: Context): Picasso {

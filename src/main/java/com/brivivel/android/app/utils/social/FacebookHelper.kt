@@ -106,9 +106,9 @@ class FacebookHelper {
 
         return if (accessToken != null) {
             val request = GraphRequest.newMeRequest(accessToken, object : GraphRequest.GraphJSONObjectCallback {
-                override fun onCompleted(jsonObject: JSONObject, response: GraphResponse) {
+                override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse) {
                     if (response.error == null) {
-                        onProfileReceived?.invoke(toSocialInfo(jsonObject))
+                        onProfileReceived?.invoke(toSocialInfo(jsonObject!!))
                     } else {
                         onProfileFailed?.invoke(response.error.exception)
                     }

@@ -61,10 +61,10 @@ class SocialMetadataHelper(
                             )
 
                             // A blank or missing nickname falls back to first and last name. With
-                            // both names empty this is a single space, which is blank, so the
-                            // readable name is used.
+                            // both names empty or missing this is a single space, which is blank,
+                            // so the readable name is used.
                             val title = socialAccountMetadata[PARAM_NICKNAME]?.takeIf(String::isNotBlank)
-                                    ?: "${socialAccountMetadata[PARAM_FIRST_NAME]} ${socialAccountMetadata[PARAM_LAST_NAME]}"
+                                    ?: "${socialAccountMetadata[PARAM_FIRST_NAME].orEmpty()} ${socialAccountMetadata[PARAM_LAST_NAME].orEmpty()}"
 
                             title.takeIf(String::isNotBlank)
                         }.getOrNull()
@@ -83,11 +83,11 @@ class SocialMetadataHelper(
                                     connectedProfile.settings().get(socialNetwork.metadataName))
 
                             // A stored profileURL always wins. Otherwise Twitter builds it from
-                            // the nickname and Facebook from the account ID. Other networks give
-                            // an empty string, which ends as null.
+                            // the nickname and Facebook from the account ID, when stored. Other
+                            // networks give an empty string, which ends as null.
                             val profileUrl = when (socialNetwork) {
-                                SocialNetwork.twitter -> socialAccountMetadata[PARAM_PROFILE_URL] ?: "https://twitter.com/${socialAccountMetadata[PARAM_NICKNAME]}"
-                                SocialNetwork.facebook -> socialAccountMetadata[PARAM_PROFILE_URL] ?: "https://www.facebook.com/${socialAccountMetadata[PARAM_ID]}"
+                                SocialNetwork.twitter -> socialAccountMetadata[PARAM_PROFILE_URL] ?: socialAccountMetadata[PARAM_NICKNAME]?.let { "https://twitter.com/$it" }
+                                SocialNetwork.facebook -> socialAccountMetadata[PARAM_PROFILE_URL] ?: socialAccountMetadata[PARAM_ID]?.let { "https://www.facebook.com/$it" }
                                 SocialNetwork.linkedin -> socialAccountMetadata[PARAM_PROFILE_URL]
                                 else -> ""
                             }

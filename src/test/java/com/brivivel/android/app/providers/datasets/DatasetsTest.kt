@@ -1,5 +1,6 @@
 package com.brivivel.android.app.providers.datasets
 
+import android.content.SharedPreferences
 import android.os.Handler
 import com.brivivel.android.app.EventApplication
 import com.brivivel.android.app.model.ads.Advertisement
@@ -14,7 +15,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rx.Observable
 import rx.subjects.PublishSubject
+import java.lang.reflect.InvocationHandler
+import java.lang.reflect.Proxy
 import java.util.Collections.synchronizedList
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DatasetsTest {
@@ -55,6 +59,22 @@ class DatasetsTest {
         assertNull(ads.blocking)
         assertFalse(prefs.contains("sponsor_ads"))
     }
+
+    @Test
+    fun aFailedCommitEndsTheSave() {
+        val editor: SharedPreferences.Editor = proxy { self, m, _ -> if (m.name == "commit") false else self }
+        val failing: SharedPreferences = proxy { _, m, a -> if (m.name == "edit") editor else m.invoke(prefs, *a.orEmpty()) }
+        val dataset = object : ReactivePersistentDataset<String, String>("lost", failing,
+                component.objectMapper.constructType(String::class.java), component.objectMapper, Handler(component.application.mainLooper)) {
+            override fun fetchData(cachedData: String?, action: String?): Observable<String> = Observable.empty()
+        }
+        val save = thread(isDaemon = true) { dataset.saveData("never") }
+        save.join(5_000)
+        assertFalse(save.isAlive)
+    }
+
+    private inline fun <reified T> proxy(handler: InvocationHandler) =
+            Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java), handler) as T
 
     @Test
     fun onlyTheLatestRequestForAnActionSaves() {

@@ -128,6 +128,12 @@ class LocalTimelineManagerTest {
         assertEquals(listOf("Your message couldn't be edited"), await({ failures() }) { it.isNotEmpty() })
         m.fakeUpdates.toBlocking().first()[0].cancel.call()
         assertNull(m.getContentEdit(post.id))
+
+        // a photo edit with no revision yet is cleared once its photo comes in an update
+        m.edit("photo-1", null, "Hall C", null, true)
+        c.rpcApi.timelineLike("photo-1", true).toBlocking().value()
+        c.timelineDataset.update()
+        assertNull(await({ m.getContentEdit("photo-1") }) { it == null })
     }
 
     @Test
