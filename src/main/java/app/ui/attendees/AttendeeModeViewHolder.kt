@@ -8,8 +8,6 @@ import com.brivivel.android.app.fragments.attendees.AttendeeModeItem
 class AttendeeModeViewHolder(itemView: View) : BaseViewHolderKt<AttendeeModeItem>(itemView) {
 
     override fun bind(data: AttendeeModeItem) {
-        // Throws ClassCastException for other item types.
-        data as AttendeeModeItem
         with(itemView as CheckedTextView) {
             setText(data.title)
             isChecked = data.checked

@@ -2,7 +2,6 @@ package app.ui.attendees
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.brivivel.android.app.fragments.attendees.AttendeeSortingItem
 import com.brivivel.android.app.fragments.AbstractBottomSheetMenuAdapter
 import com.brivivel.conference.R

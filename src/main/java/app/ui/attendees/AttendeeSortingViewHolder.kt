@@ -8,8 +8,6 @@ import com.brivivel.android.app.fragments.attendees.AttendeeSortingItem
 class AttendeeSortingViewHolder(itemView: View) : BaseViewHolderKt<AttendeeSortingItem>(itemView) {
 
     override fun bind(data: AttendeeSortingItem) {
-        // Throws ClassCastException for other item types.
-        data as AttendeeSortingItem
         // Sorting rows set no compound icon, only text and checked state.
         with(itemView as CheckedTextView) {
             setText(data.title)

@@ -20,9 +20,7 @@ class BookmarksFilterViewHolder(itemView: View) : BaseViewHolderKt<BookmarksFilt
     private val iconSize = dpToPx(24)
 
     override fun bind(data: BookmarksFilterItem) {
-        // Throws ClassCastException if given anything but a BookmarksFilterItem. The layout root
-        // must be a CheckedTextView.
-        data as BookmarksFilterItem
+        // The layout root must be a CheckedTextView.
         with (itemView as CheckedTextView) {
             // The count is tinted with the secondary color, so a title "Talks" with count 3 shows
             // "Talks (3)" with "(3)" in steel.

@@ -2,7 +2,6 @@ package app.ui.chat
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.brivivel.android.app.fragments.chat.ChatSelectorItem
 import com.brivivel.android.app.fragments.AbstractBottomSheetMenuAdapter
 import com.brivivel.conference.R

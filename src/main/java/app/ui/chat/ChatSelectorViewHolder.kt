@@ -10,8 +10,6 @@ import com.brivivel.conference.R
 
 class ChatSelectorViewHolder(itemView: View) : BaseViewHolderKt<ChatSelectorItem>(itemView) {
     override fun bind(data: ChatSelectorItem) {
-        // Throws ClassCastException for other item types.
-        data as ChatSelectorItem
         with (itemView as CheckedTextView) {
             setText(data.titleId)
             // Intrinsic bounds draw the icon at its natural size, unlike the fixed 24dp bookmark

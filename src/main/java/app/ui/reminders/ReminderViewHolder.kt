@@ -10,8 +10,6 @@ import com.brivivel.conference.R
 
 class ReminderViewHolder(itemView: View) : BaseViewHolderKt<ReminderItem>(itemView) {
     override fun bind(data: ReminderItem) {
-        // Throws ClassCastException for other item types.
-        data as ReminderItem
         with (itemView as CheckedTextView) {
             setText(data.reminder.titleId)
             // Intrinsic bounds draw the icon at its natural size. The steel tint color is looked

@@ -18,17 +18,15 @@ class NewsViewHolder(itemView: View) : BaseViewHolderKt<NewsItem>(itemView) {
     val descriptionTextView: TextView by bindView(R.id.description)
 
     override fun bind(data: NewsItem) {
-        val newsItem : NewsItem = data
-
-        titleTextView.text = Html.fromHtml(newsItem.article.title)
+        titleTextView.text = Html.fromHtml(data.article.title)
         // A blank snippet (empty or whitespace only) hides the description. The text is still set
         // below, so a hidden view never keeps an old item's snippet.
-        descriptionTextView.visibility = if (newsItem.article.contentSnippet.isBlank()) View.GONE else View.VISIBLE
-        descriptionTextView.text = Html.fromHtml(newsItem.article.contentSnippet)
+        descriptionTextView.visibility = if (data.article.contentSnippet.isBlank()) View.GONE else View.VISIBLE
+        descriptionTextView.text = Html.fromHtml(data.article.contentSnippet)
 
         // The same drawable covers both loading and failure. fit() scales the image to the view's
         // measured size.
-        PicassoProvider.get().load(newsItem.imageUrl)
+        PicassoProvider.get().load(data.imageUrl)
             .placeholder(R.drawable.ic_placeholder_news)
             .error(R.drawable.ic_placeholder_news)
             .fit()

@@ -77,9 +77,8 @@ fun <T: BottomMenuItem> AbstractBottomSheetMenuFragment<T>.show(
         fragmentManager: FragmentManager,
         tag: String,
         items: ArrayList<out T> = arrayListOf()) {
-    val fragment = this
-    fragment.arguments = Bundle().apply {
+    arguments = Bundle().apply {
         putParcelableArrayList(AbstractBottomSheetMenuFragment.MENU_ITEMS, items)
     }
-    fragment.show(fragmentManager, tag)
+    show(fragmentManager, tag)
 }
