@@ -125,7 +125,7 @@ public interface Attendees {
          * to true here.
          */
         public State reloadFailed(State state, Throwable error) {
-            final State finalState = state.toBuilder()
+            return state.toBuilder()
                     .viewState(state.viewState()
                             .toBuilder()
                             .loading(false)
@@ -135,8 +135,6 @@ public interface Attendees {
                             .build()
                     )
                     .build();
-
-            return finalState;
         }
 
         /**
@@ -330,11 +328,10 @@ public interface Attendees {
                             .debounce(5L, TimeUnit.SECONDS, Schedulers.io())
                             .doOnNext(action -> {
                                 // can we do this in generic way ?
-                                com.github.andrewoma.dexx.collection.List<Attendee> attendees =
-                                        (com.github.andrewoma.dexx.collection.List) action.getValue(0);
+                                com.github.andrewoma.dexx.collection.List<Attendee> attendees = action.getValue(0);
                                 // Depends on the parameter order of updated(attendees,
-                                // nextPageCursor). Reordering those parameters breaks these casts.
-                                String cursor = (String) action.getValue(1);
+                                // nextPageCursor). Reordering those parameters breaks these reads.
+                                String cursor = action.getValue(1);
 
                                 final State attendeesState = state.getState().attendees();
                                 final AttendeesConfig.Sorting sorting = attendeesState.sorting();

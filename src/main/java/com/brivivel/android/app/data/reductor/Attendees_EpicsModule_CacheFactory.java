@@ -34,11 +34,9 @@ public final class Attendees_EpicsModule_CacheFactory implements Factory<AppStag
 
   /** Proxies {@link Attendees.EpicsModule#cache(Persister)}. */
   public static AppStageEpic proxyCache(Attendees.EpicsModule instance, Persister persister) {
-    AppStageEpic epic = instance.cache(persister);
     // Guards the module's result with the non-null message shown. The shown cache() always returns
     // a lambda.
-    Preconditions.checkNotNull(epic, "Cannot return null from a non-@Nullable @Provides method");
-    return epic;
+    return Preconditions.checkNotNull(instance.cache(persister), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AppStageEpic provideInstance(

@@ -35,11 +35,9 @@ public final class Attendees_EpicsModule_LoadMoreFactory implements Factory<AppS
 
   /** Proxies {@link Attendees.EpicsModule#loadMore(RpcApi)}. */
   public static AppStageEpic proxyLoadMore(Attendees.EpicsModule instance, RpcApi rpcApi) {
-    AppStageEpic epic = instance.loadMore(rpcApi);
     // Guards the module's result with the non-null message shown. The shown loadMore() always
     // returns a lambda.
-    Preconditions.checkNotNull(epic, "Cannot return null from a non-@Nullable @Provides method");
-    return epic;
+    return Preconditions.checkNotNull(instance.loadMore(rpcApi), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static AppStageEpic provideInstance(

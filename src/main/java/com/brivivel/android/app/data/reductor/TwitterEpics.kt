@@ -40,12 +40,12 @@ class TwitterEpics {
                     val currentState = state.state.twitter().feeds[feedName]
                     // The last held tweet's id marks where the next page starts; it is null when
                     // the feed is missing or has no tweets.
-                    val tagId = currentState?.tweets?.lastOrNull()?.id
+                    val lastTweetId = currentState?.tweets?.lastOrNull()?.id
 
                     // With no last id nothing is requested, matching the reducer's loadMore, which
                     // leaves such feeds unchanged.
-                    if (tagId != null){
-                        rpcApi.getTwitterFeed(feedName, tagId)
+                    if (lastTweetId != null){
+                        rpcApi.getTwitterFeed(feedName, lastTweetId)
                             .flatMapObservable { twitterFeed ->
                                 Observable.just(twitterActions.moreLoaded(feedName, twitterFeed))
                             }
@@ -54,7 +54,7 @@ class TwitterEpics {
                                 // COMPLETED.
                                 twitterActions.moreLoaded(feedName, TwitterFeed())
                             }
-                    } else Observable.empty<Action>() as Observable<Action>
+                    } else Observable.empty<Action>()
                 }
         }
     }
