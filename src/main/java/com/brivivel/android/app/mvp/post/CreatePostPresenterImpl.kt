@@ -50,14 +50,14 @@ class CreatePostPresenterImpl(private val userProfileProvider: UserProfileProvid
     // Copies an external image into internal storage; internal URIs are passed through unchanged.
     override fun precacheImage(imageUri: Uri) {
         launch {
-            val im = InternalFileManager.get()
+            val fileManager = InternalFileManager.get()
             kotlin.runCatching {
-                if (im.isInternal(imageUri))
+                if (fileManager.isInternal(imageUri))
                     imageUri
                 else {
                     imagePrecaching = true
                     // Falls back to the original URI when storage returns null.
-                    im.putAsync(this, imageUri, loadBitmap(imageUri)).await() ?: imageUri
+                    fileManager.putAsync(this, imageUri, loadBitmap(imageUri)).await() ?: imageUri
                 }
             }.onSuccess {
                 // Cleared on both outcomes so progress never stays on after a failure.
@@ -71,9 +71,9 @@ class CreatePostPresenterImpl(private val userProfileProvider: UserProfileProvid
     }
 
     override fun removePrecachedImage(internalImageUri: Uri) {
-        val im = InternalFileManager.get()
+        val fileManager = InternalFileManager.get()
         kotlin.runCatching {
-            im.removeAsync(this, internalImageUri)
+            fileManager.removeAsync(this, internalImageUri)
         }
     }
 

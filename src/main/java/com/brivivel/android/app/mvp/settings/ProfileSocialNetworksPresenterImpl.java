@@ -28,7 +28,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.Single;
 import rx.functions.Action0;
-import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 import rx.subscriptions.SerialSubscription;
 
@@ -99,20 +98,20 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
     private Pair<EnumMap<SocialNetwork, String>, EnumMap<SocialNetwork, String>>
     updateSocialNetworks(Profile profile, HubSettings hubSettings) {
         EnumMap<SocialNetwork, String> connectedNetworks = new EnumMap<>(SocialNetwork.class);
-        EnumMap<SocialNetwork, String> disconnectedNetwork = new EnumMap<>(SocialNetwork.class);
+        EnumMap<SocialNetwork, String> disconnectedNetworks = new EnumMap<>(SocialNetwork.class);
         for (SocialNetwork network : SocialNetwork.values()) {
             if (SocialNetwork.isEnabled(network, hubSettings)) {
                 String title = socialMetadataHelper.getSocialTitle(profile, network);
                 if (profile.isConnectedTo(network)) {
                     connectedNetworks.put(network, title);
                 } else {
-                    disconnectedNetwork.put(network, title);
+                    disconnectedNetworks.put(network, title);
                 }
             }
         }
         // first holds disconnected and second holds connected networks; attach passes them to
         // onSocialDataUpdated in that order.
-        return new Pair<>(disconnectedNetwork, connectedNetworks);
+        return new Pair<>(disconnectedNetworks, connectedNetworks);
     }
 
     @Override
@@ -188,9 +187,7 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
                 // info is wrapped as a Single so all networks share onAvatarReceived.
                 facebookHelper.setOnProfileReceived(socialNetworkInfo -> {
                     facebookHelper.setOnProfileReceived(null);
-                    Single<SocialNetworkInfo> observable =
-                            Single.just(socialNetworkInfo);
-                    onAvatarReceived(observable);
+                    onAvatarReceived(Single.just(socialNetworkInfo));
                     return Unit.INSTANCE;
                 });
                 facebookHelper.requestProfile();
@@ -271,7 +268,7 @@ public class ProfileSocialNetworksPresenterImpl extends BasePresenter<ProfileSoc
         // If connecting fails, the error hook logs out of Facebook so a failed connect leaves no
         // Facebook login behind.
         actionSubscription.set(userProfileProvider.connectFacebook(socialNetworkInfo.getUserId(), metadata)
-                .doOnError((Action1<Throwable>) throwable -> facebookHelper.logout())
+                .doOnError(throwable -> facebookHelper.logout())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() ->
                                 withView(view ->

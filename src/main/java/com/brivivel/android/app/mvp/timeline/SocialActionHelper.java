@@ -216,9 +216,9 @@ public class SocialActionHelper implements PostActionPresenter.View {
     /**
      * Notifications are dropped after detach, when listener is null.
      */
-    private void safeNotify(final Action1<SocialActionListener> listenerObservable) {
+    private void safeNotify(final Action1<SocialActionListener> notification) {
         if (listener != null) {
-            listenerObservable.call(listener);
+            notification.call(listener);
         }
     }
 
