@@ -13,8 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import rx.Observable;
 import rx.Scheduler;
 import rx.android.schedulers.HandlerScheduler;
-import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import timber.log.Timber;
 
@@ -72,8 +70,7 @@ public abstract class ReactivePersistentDataset<Data, Action>{
         // The parsed object is reused as long as the stored JSON string is unchanged, which avoids
         // parsing again.
         if (json.equals(cachedJson)) {
-            final Data data = cachedData;
-            return Observable.just(data);
+            return Observable.just(cachedData);
         }
 
         // On a parse failure the stored value is removed, so the next read reports "nothing was
@@ -99,11 +96,11 @@ public abstract class ReactivePersistentDataset<Data, Action>{
         final Observable<Data> changeDetectorObservable =
                 RxUtils.getSharedPrefUpdateObservable(preferences, preferenceKey)
                         .observeOn(Schedulers.computation())
-                        .concatMap((Func1<String, Observable<? extends Data>>) key ->
-                                getCachedObservable().onErrorResumeNext((Observable<? extends Data>) Observable.empty()));
+                        .concatMap(key ->
+                                getCachedObservable().onErrorResumeNext(Observable.empty()));
 
-        return Observable.concat(getCachedObservable().onErrorResumeNext(ignore -> ReactivePersistentDataset.this.update())
-                .onErrorResumeNext((Observable<? extends Data>) Observable.empty()),
+        return Observable.concat(getCachedObservable().onErrorResumeNext(ignore -> update())
+                .onErrorResumeNext(Observable.empty()),
                 changeDetectorObservable);
     }
 
@@ -123,9 +120,7 @@ public abstract class ReactivePersistentDataset<Data, Action>{
         // yet or when the JSON could not be parsed.
         final Observable<Data> zipped = getCachedObservable()
                 .onErrorReturn(error -> null)
-                .flatMap(cachedData -> {
-                    return ReactivePersistentDataset.this.fetchData(cachedData, action);
-                })
+                .flatMap(cachedData -> fetchData(cachedData, action))
                 .observeOn(writeScheduler)
                 .doOnNext(newData -> {
                     // Only the latest request for a given action saves its result. Calls without
@@ -144,7 +139,7 @@ public abstract class ReactivePersistentDataset<Data, Action>{
 
         return zipped.doOnUnsubscribe(zipped.subscribe(
                 data -> { },
-                (Action1<Throwable>) error -> Timber.e(error,
+                error -> Timber.e(error,
                         "error happened while updating '%s'",
                         preferenceKey))::unsubscribe);
     }

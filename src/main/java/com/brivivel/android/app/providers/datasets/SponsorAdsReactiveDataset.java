@@ -20,7 +20,7 @@ import rx.Observable;
  * from the highest cached revision onward.
  */
 @AppStageScope
-public class SponsorAdsReactiveDataset extends ReactivePersistentDataset {
+public class SponsorAdsReactiveDataset extends ReactivePersistentDataset<List<Advertisement>, Object> {
     public static final String SPONSOR_ADS = "sponsor_ads";
 
     public final RpcApi rpcApi;
@@ -30,7 +30,7 @@ public class SponsorAdsReactiveDataset extends ReactivePersistentDataset {
         this.rpcApi = rpcApi;
     }
 
-    public Observable getAdsUpdates(List<Advertisement> cachedAds) {
+    public Observable<List<Advertisement>> getAdsUpdates(List<Advertisement> cachedAds) {
         final Advertisement lastAd;
         // Loading starts from the highest rev among the cached ads. With a null or empty cache it
         // starts from a null revision.
@@ -61,7 +61,7 @@ public class SponsorAdsReactiveDataset extends ReactivePersistentDataset {
     }
 
     @Override
-    public Observable fetchData(Object cachedData, Object action) {
-        return getAdsUpdates((List) cachedData);
+    public Observable<List<Advertisement>> fetchData(List<Advertisement> cachedData, Object action) {
+        return getAdsUpdates(cachedData);
     }
 }

@@ -17,7 +17,6 @@ import com.yheriatovych.reductor.Dispatcher;
 import rx.Completable;
 import rx.Observable;
 import rx.Single;
-import rx.functions.Action0;
 
 /**
  * Reads the user profile from the cursor state. It dispatches reloads and setting changes, and
@@ -113,11 +112,9 @@ public class UserProfileProvider {
 
         // The connect call and the metadata save, stored under the network's metadata name, are
         // chained into one Completable. reload is attached after both.
-        final Completable forTheCube =
-                rpcApi.profileConnect(SocialNetwork.facebook, facebookAccessToken)
-                .andThen(rpcApi.profileSettings(SocialNetwork.facebook.getMetadataName(), metadata));
-
-        return forTheCube.doOnCompleted((Action0) this::reload);
+        return rpcApi.profileConnect(SocialNetwork.facebook, facebookAccessToken)
+                .andThen(rpcApi.profileSettings(SocialNetwork.facebook.getMetadataName(), metadata))
+                .doOnCompleted(this::reload);
     }
 
     public Single<SocialNetworkInfo> connectLinkedIn(String token) {
@@ -136,7 +133,7 @@ public class UserProfileProvider {
         // the method fails without any request.
         if (profile != null && profile.isConnectedTo(network)) {
             return rpcApi.profileDisconnect(network, profile.social().get(network.name()))
-                    .doOnCompleted((Action0) this::reload);
+                    .doOnCompleted(this::reload);
         }
 
         return Completable.error(

@@ -52,7 +52,7 @@ public class AccessManager {
                     .build();
 
             return backendCall.apply(headers);
-        }).doOnSuccess(ignored -> updateSessionId(sessionUpdater, ignored))
+        }).doOnSuccess(result -> updateSessionId(sessionUpdater, result))
                 .doOnError(e -> updateSessionId(sessionUpdater, e));
     }
 
@@ -67,7 +67,7 @@ public class AccessManager {
                     .build();
 
             return backendCall.apply(headers);
-        }).doOnSuccess(ignored -> updateSessionId(sessionUpdater, ignored));
+        }).doOnSuccess(result -> updateSessionId(sessionUpdater, result));
     }
 
     /**

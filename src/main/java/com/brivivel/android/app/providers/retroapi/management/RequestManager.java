@@ -9,7 +9,6 @@ import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.SingleSource;
 import io.reactivex.processors.PublishProcessor;
 
 import java.lang.reflect.Type;
@@ -67,7 +66,7 @@ public class RequestManager {
             RpcHeaders headers,
             Type type
     ) {
-        return RxJavaInterop.toV1Single((SingleSource) accessManager.withSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
+        return RxJavaInterop.toV1Single(accessManager.withSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
     }
 
     /**
@@ -79,7 +78,7 @@ public class RequestManager {
             RpcHeaders headers,
             Type type
     ) {
-        return RxJavaInterop.toV1Single((SingleSource) accessManager.noSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
+        return RxJavaInterop.toV1Single(accessManager.noSession(headers, sessionUpdater, h -> rpcCall(body, h, type)));
     }
 
 }

@@ -45,7 +45,7 @@ public class SessionManager {
      * up. Order: use the stored session id; if there is none and no device id, register a device;
      * otherwise restore the session for the stored device.
      */
-    private Single<String> getLastSession(final Callable<AccessSettings.State> tokenSingle) {
+    private Single<String> getLastSession(final Callable<AccessSettings.State> stateCallable) {
         return Single.defer(() -> {
             final Single<String> sessionIdSingle;
             String sessionId = persister.load(StorageKeys.SESSION_ID);
@@ -53,9 +53,9 @@ public class SessionManager {
                 sessionIdSingle = Single.just(sessionId);
             } else {
                 // The access state is read only when a backend call is needed.
-                AccessSettings.State accessToken = tokenSingle.call();
-                String didReleasePersistedSession = persister.load(StorageKeys.DEVICE_ID);
-                if (didReleasePersistedSession == null) {
+                AccessSettings.State accessToken = stateCallable.call();
+                String deviceId = persister.load(StorageKeys.DEVICE_ID);
+                if (deviceId == null) {
                     sessionIdSingle = registerWithSession(accessToken.accessHash())
                             .doOnSuccess(response -> {
                                 // Once the device id is stored, later lookups with no session go
@@ -67,7 +67,7 @@ public class SessionManager {
                             });
                 } else {
                     // restoreSession returns only a session id. The stored device id is kept.
-                    sessionIdSingle = restoreSession(accessToken.accessHash(), didReleasePersistedSession)
+                    sessionIdSingle = restoreSession(accessToken.accessHash(), deviceId)
                             .doOnSuccess(this::updateSessionId);
                 }}
             return sessionIdSingle;
@@ -107,7 +107,7 @@ public class SessionManager {
      * The shared reference is per returned Single. All subscribers of that Single join the running
      * lookup instead of starting a new one.
      */
-    public Single<String> getSessionId(final Callable<AccessSettings.State> tokenSingleCall) {
+    public Single<String> getSessionId(final Callable<AccessSettings.State> stateCallable) {
         final AtomicReference<Single<String>> atomicReference = new AtomicReference<>();
 
         return Single.create(singleSubscriber -> {
@@ -117,7 +117,7 @@ public class SessionManager {
                     // cache() replays one result to every subscriber that joins. Clearing the
                     // reference on termination means the next subscription starts fresh and reads
                     // the persister again, so an error is not served forever.
-                    sessionIdSingle = getLastSession(tokenSingleCall)
+                    sessionIdSingle = getLastSession(stateCallable)
                             .doAfterTerminate(() -> {
                                 // Termination can happen on another thread while a new subscriber
                                 // checks the reference, so clearing it takes the same lock.
