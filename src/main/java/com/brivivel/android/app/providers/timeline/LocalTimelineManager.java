@@ -29,8 +29,6 @@ import com.brivivel.android.app.utils.rx.RxUtils;
 
 import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
-import io.reactivex.SingleSource;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -148,7 +146,7 @@ public class LocalTimelineManager {
             //passthrough attachment. no need to upload again
             loadAttachmentSingle = rx.Single.just(fakePhotoAttachment);
         } else{
-            loadAttachmentSingle = RxJavaInterop.toV1Single((SingleSource) imageUploader.upload(Uri.parse(fakePhotoAttachment.getUrl()))
+            loadAttachmentSingle = RxJavaInterop.toV1Single(imageUploader.upload(Uri.parse(fakePhotoAttachment.getUrl()))
                     .map(uploadResult ->
                             Attachment.photo(uploadResult.getUploadedImageUrl(),
                                     fakePhotoAttachment.getDimensions())));
@@ -168,19 +166,19 @@ public class LocalTimelineManager {
                             photo.entry.attachments,
                             photo.sharedToMap);
                 }).subscribe(
-                        postId -> {
+                        response -> {
                             // Both the group and the photo are marked SENT. The id and rev let
                             // timeline() match the server copy and drop this item.
                             photo.status = SendingStatus.SENT;
                             fakeContent.status = SendingStatus.SENT;
-                            photo.id = postId.getId();
-                            photo.rev = postId.getRevision();
+                            photo.id = response.getId();
+                            photo.rev = response.getRevision();
 
                             // Networks the backend reported as failed become the pending
                             // cross-post offered to the user.
                             pendingCrossPosts.onNext(new CrossPostAction(
-                                postId.getId(),
-                                PostResponseKt.getFailedCrossPosts(postId))
+                                response.getId(),
+                                PostResponseKt.getFailedCrossPosts(response))
                             );
                         },
                         error -> {
@@ -198,17 +196,17 @@ public class LocalTimelineManager {
                     post.entry.attachments,
                     post.sharedToMap)
                 .subscribe(
-                        p -> {
+                        response -> {
                             // Analytics are logged only after a successful send.
                             Logbook.logCreatePost();
 
                             post.status = SendingStatus.SENT;
-                            post.id = p.getId();
-                            post.rev = p.getRevision();
+                            post.id = response.getId();
+                            post.rev = response.getRevision();
 
                             pendingCrossPosts.onNext(new CrossPostAction(
-                                p.getId(),
-                                PostResponseKt.getFailedCrossPosts(p))
+                                response.getId(),
+                                PostResponseKt.getFailedCrossPosts(response))
                             );
                         },
                         error -> {
@@ -445,8 +443,6 @@ public class LocalTimelineManager {
     /** Actual Timeline implementation */
 
     public Observable<List<AbstractTimeLineContentItem>> timeline() {
-        Observable<Void> localUpdates = updates;
-
         Observable<List<AbstractTimeLineContentItem>> remoteEntries = this.timelineDataset
                 .getUpdates()
                 .flatMap(entries -> {
@@ -480,8 +476,8 @@ public class LocalTimelineManager {
                                                 // null is false, so they never match. The SENT check
                                                 // keeps failed fakes.
                                                 for (TimeLinePhoto photo : displayGroup.entry) {
-                                                    if (photo.id.equals(((TimeLineDisplayGroup) fakeItem).entry.get(0).id)) {
-                                                        if(((TimeLineDisplayGroup) fakeItem).entry.get(0).status == SendingStatus.SENT){
+                                                    if (photo.id.equals(fakeItem.entry.get(0).id)) {
+                                                        if(fakeItem.entry.get(0).status == SendingStatus.SENT){
                                                             return true;
                                                         }
                                                     }
@@ -499,18 +495,18 @@ public class LocalTimelineManager {
                                             });
 
                                     Observable.from(displayGroup.entry)
-                                            .filter(displayGroup1 -> {
-                                                ContentEditAction edit = mEditsMap.get(displayGroup1.id);
+                                            .filter(photo -> {
+                                                ContentEditAction edit = mEditsMap.get(photo.id);
 
                                                 // Revisions are Strings, so this compares by
                                                 // character order. The edit is cleared once the
                                                 // server revision sorts after the one the edit
                                                 // produced, or, with no revision yet, as soon as
                                                 // its photo appears.
-                                                return edit != null && (edit.rev == null || displayGroup1.rev.compareTo(edit.rev) > 0);
+                                                return edit != null && (edit.rev == null || photo.rev.compareTo(edit.rev) > 0);
                                             })
-                                            .subscribe(post -> {
-                                                mEditsMap.remove(post.id);
+                                            .subscribe(photo -> {
+                                                mEditsMap.remove(photo.id);
                                                 //removed pending edit
                                             });
 
@@ -520,14 +516,14 @@ public class LocalTimelineManager {
                                     Observable.from(new ArrayList<>(mFakeContentList))
                                             .ofType(TimeLinePost.class)
                                             .filter(fakeItem ->
-                                                post.id.equals(((TimeLinePost) fakeItem).id)
-                                                        && ((TimeLinePost) fakeItem).status == SendingStatus.SENT
+                                                post.id.equals(fakeItem.id)
+                                                        && fakeItem.status == SendingStatus.SENT
                                             )
                                             .subscribe(fakeItem -> {
                                                 synchronized (mContentMonitor) {
                                                     mFakeContentList.remove(fakeItem);
                                                 }
-                                                Timber.d("removed pending new post for %s", ((TimeLinePost) fakeItem).id);
+                                                Timber.d("removed pending new post for %s", fakeItem.id);
                                             });
 
                                     ContentEditAction edit = mEditsMap.get(post.id);
@@ -546,7 +542,7 @@ public class LocalTimelineManager {
                 });
 
         // The merge ignores the update value; it only forces recomputation.
-        return Observable.combineLatest(remoteEntries, localUpdates, (newData, aVoid) -> newData)
+        return Observable.combineLatest(remoteEntries, updates, (newData, aVoid) -> newData)
                 .flatMap(filteredEntries ->
                         Observable.concat(Observable.from(new ArrayList<>(mFakeContentList))
                                 .filter(fakeItem -> fakeItem.status != SendingStatus.FAILED),
