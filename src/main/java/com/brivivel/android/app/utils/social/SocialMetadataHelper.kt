@@ -36,14 +36,14 @@ class SocialMetadataHelper(
      */
     fun createMetadata(socialNetworkInfo: SocialNetworkInfo): String? {
         return runCatching {
-            val twitterMap = HashMap<String, String?>()
-            twitterMap[PARAM_ID] = socialNetworkInfo.userId
-            twitterMap[PARAM_FIRST_NAME] = socialNetworkInfo.firstName
-            twitterMap[PARAM_LAST_NAME] = socialNetworkInfo.lastName
-            twitterMap[PARAM_NICKNAME] = "${socialNetworkInfo.firstName} ${socialNetworkInfo.lastName}"
-            twitterMap[PARAM_PROFILE_URL] = socialNetworkInfo.profileUrl
+            val metadata = HashMap<String, String?>()
+            metadata[PARAM_ID] = socialNetworkInfo.userId
+            metadata[PARAM_FIRST_NAME] = socialNetworkInfo.firstName
+            metadata[PARAM_LAST_NAME] = socialNetworkInfo.lastName
+            metadata[PARAM_NICKNAME] = "${socialNetworkInfo.firstName} ${socialNetworkInfo.lastName}"
+            metadata[PARAM_PROFILE_URL] = socialNetworkInfo.profileUrl
 
-            jsonMapper.writeValueAsString(twitterMap)
+            jsonMapper.writeValueAsString(metadata)
         }.getOrNull()
     }
 
